@@ -1,0 +1,178 @@
+package com.calrovan.project.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.calrovan.project.R;
+import com.calrovan.project.json.JsonDataParser;
+import com.calrovan.project.util.Helper;
+import com.calrovan.project.util.TimerManager;
+import com.calrovan.project.util.Variables;
+
+import org.json.JSONException;
+
+import unnamed.bqi;
+import unnamed.bqj;
+import unnamed.btx;
+import unnamed.ls;
+
+/**
+ * Start screen. It loads the master JSON data, then routes either to the intro or to the main
+ * screen.
+ */
+public class ActivityLoading extends ActivityAppParrent implements JsonDataParser.CallbackJson {
+
+    private static final String TAG = "ActivityLoading";
+
+    private SharedPreferences prefs;
+    private TimerManager timerManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The timer is started before the layout and the data load, so the reported loading time
+        // covers the whole startup.
+        timerManager = new TimerManager();
+        timerManager.startTimer();
+        initHideStatusBar();
+        setContentView(R.layout.activity_loading);
+        initThreadPolicy();
+        initSharedPreference();
+        // The data file is only requested when a connected network exists. Otherwise the user gets
+        // a dialog and the screen closes.
+        if (isOnline(this)) {
+            new JsonParseTask(this).execute("data-master.json");
+        } else {
+            noConnectionDialog(this);
+        }
+    }
+
+    private void initFireBaseStorage() {
+        btx.a().a("gs://app-storage.example").a("data-master.json").e()
+                .a(new bqj<Uri>() {
+                    @Override
+                    public void onSuccess(Uri uri) {
+                        Log.d(TAG, "FirebaseStorage: Success " + uri);
+                        new JsonParseTask(ActivityLoading.this).execute(uri.toString());
+                    }
+                }).a(new bqi() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.d(TAG, "FirebaseStorage: Exception " + e);
+            }
+        });
+    }
+
+    private void initThreadPolicy() {
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+    }
+
+    private void initSharedPreference() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        // The current in-memory value is the fallback, so a missing preference leaves isPremium
+        // unchanged.
+        Variables.isPremium = prefs.getBoolean(getString(R.string.premium_pref), Variables.isPremium);
+    }
+
+    @Override
+    public void callingBack() {
+        // Called once the JSON data has been handled. The elapsed startup time is reported as the
+        // "LoadingTime" analytics event.
+        timerManager.stopTimer("LoadingFinish");
+        Helper.sendEventAnalytics(this, "Main", "LoadingTime", String.valueOf(timerManager.getTimeout()));
+        Log.d(TAG, "LoadingTime: " + timerManager.getTimeout());
+        // A missing first-launch preference defaults to 1, so a fresh install always goes to the
+        // intro.
+        if (prefs.getInt(getString(R.string.first_launch_pref), 1) == 1) {
+            Helper.openActivity(this, ActivityIntro.class);
+        } else {
+            Helper.openActivity(this, ActivityMain.class);
+        }
+        // Finishing here removes the loading screen, so Back from the next screen does not return
+        // to it.
+        finish();
+    }
+
+    public class JsonParseTask extends AsyncTask<String, String, Void> {
+
+        Context context;
+        JsonDataParser jsonRemote;
+
+        private JsonParseTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            Log.d(TAG, "onPreExecute");
+        }
+
+        @Override
+        protected Void doInBackground(String... urls) {
+            // The parser and its callback are created on the background thread. Only a
+            // JSONException is caught; it is printed and not reported elsewhere.
+            jsonRemote = new JsonDataParser(ActivityLoading.this);
+            jsonRemote.registerCallback(ActivityLoading.this);
+            try {
+                jsonRemote.getJsonMainData(jsonRemote.getJsonObjectFromStorage(urls[0]));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Log.d(TAG, "doInBackground");
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void res) {
+            Log.d(TAG, "onPostExecute");
+        }
+    }
+
+    /**
+     * Every path out of this dialog finishes the activity. Enable opens the Wi-Fi settings first,
+     * and the app has to be started again once a connection exists.
+     */
+    private void noConnectionDialog(final Context context) {
+        ls.a builder = new ls.a(context);
+        builder.a(getString(R.string.network_dialog_title))
+                .b(R.string.network_dialog_description)
+                .a(false)
+                .a(R.string.enable,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+                                context.startActivity(intent);
+                                dialog.cancel();
+                                finish();
+                            }
+                        });
+        builder.b(R.string.cancel,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        finish();
+                    }
+                });
+        final ls alert = builder.b();
+        alert.show();
+    }
+
+    private boolean isOnline(Context c) {
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ni = cm.getActiveNetworkInfo();
+        // getActiveNetworkInfo() returns null when no network is active, and that case counts as
+        // offline.
+        return ni != null && ni.isConnected();
+    }
+}

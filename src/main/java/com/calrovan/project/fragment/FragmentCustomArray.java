@@ -1,0 +1,99 @@
+package com.calrovan.project.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calrovan.project.R;
+import com.calrovan.project.activity.ActivityAppParrent;
+import com.calrovan.project.adapter.holders.ViewHolders;
+import com.calrovan.project.ads.AdsInterstitial;
+import com.calrovan.project.firebase.items.Item;
+import com.calrovan.project.util.ProgressDialogManager;
+import com.google.firebase.crash.FirebaseCrash;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.bsr;
+import unnamed.bst;
+import unnamed.wf;
+
+/**
+ * Shows Item cards for the key in FRAGMENT_DATA; only the column count is read from the settings.
+ */
+public class FragmentCustomArray extends FragmentAbstract {
+    private static final String TAG = "FragmentCustomArray";
+    private View rootView;
+    private wf adapter;
+    private ProgressDialogManager progressDialogManager;
+    private String child;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_custom, container, false);
+        adsInterstitial = new AdsInterstitial(getContext());
+        setTitle(getArguments().getString(ActivityAppParrent.FRAGMENT_TITLE));
+        getFragmentSettings(getArguments().getString(ActivityAppParrent.FRAGMENT_SETTINGS));
+        return rootView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    private void getFragmentSettings(String json) {
+        try {
+            if (json != null && !json.isEmpty()) {
+                JSONObject jsonObject = new JSONObject(json);
+                // Only "column" is read. A missing key gives 0, which is laid out like 1.
+                setColumnLayoutNumber(jsonObject.optInt("column"));
+            }
+        } catch (JSONException e) {
+            FirebaseCrash.a(e);
+        } finally {
+            // Runs in finally so the list is built even when settings are absent or malformed.
+            progressDialogManager = new ProgressDialogManager(getContext());
+            progressDialogManager.showProgressDialog();
+            // The same key is used for the lookup below and is passed to every holder.
+            child = getArguments().getString(ActivityAppParrent.FRAGMENT_DATA);
+            bsr databaseReference = bst.a().b().a(child);
+            Log.d(TAG, "getFragmentSettings: " + child);
+            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
+            recyclerView.removeAllViews();
+            // 0 and 1 give a vertical list; larger values give a staggered grid with that many
+            // spans.
+            switch (getColumnLayoutNumber()) {
+                case 1:
+                case 0:
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+                    break;
+                default:
+                    recyclerView.setLayoutManager(new StaggeredGridLayoutManager(getColumnLayoutNumber(), 1));
+                    break;
+            }
+            recyclerView.setHasFixedSize(true);
+            adapter = new wf<Item, ViewHolders.ViewHolderItem>(Item.class, R.layout.card_type_item_array, ViewHolders.ViewHolderItem.class, databaseReference) {
+                @Override
+                protected void populateViewHolder(ViewHolders.ViewHolderItem viewHolderItem, Item item, int position) {
+                    viewHolderItem.setHolder(getContext(), position, child, item);
+                }
+
+                @Override
+                public void onViewAttachedToWindow(ViewHolders.ViewHolderItem holder) {
+                    super.onViewAttachedToWindow(holder);
+                    // Runs on every attach. The dialog shown above closes when the first card
+                    // appears, and later calls repeat the dismiss.
+                    progressDialogManager.dismissProgressDialog();
+                }
+            };
+            recyclerView.setAdapter(adapter);
+        }
+    }
+}
