@@ -41,12 +41,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BillingProcessor;
-import unnamed.DisplayImageOptions;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.ImageCache;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
-import unnamed.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class ActivityAppParrent extends AppCompatActivity implements
         FragmentInterface, BillingProcessor.IBillingHandler {
@@ -81,8 +81,8 @@ public class ActivityAppParrent extends AppCompatActivity implements
         try {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(homeButtonEnable);
-            getSupportActionBar().b(homeButtonEnable);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(homeButtonEnable);
+            getSupportActionBar().setHomeButtonEnabled(homeButtonEnable);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -90,7 +90,7 @@ public class ActivityAppParrent extends AppCompatActivity implements
                 }
             });
         } catch (Exception e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -124,29 +124,29 @@ public class ActivityAppParrent extends AppCompatActivity implements
     }
 
     public synchronized void initializeImageLoader() {
-        ImageLoader imageLoader = ImageLoader.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         //Create a new config only if the image loader isn't initialized yet
-        if (!imageLoader.b()) {
+        if (!imageLoader.isInited()) {
             BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
             DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                    .a(R.drawable.empty_image)
-                    .c(R.drawable.empty_image)
-                    .c(true)
-                    .b(R.drawable.empty_image)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(ImageScaleType.EXACTLY)
-                    .a(decodingOptions)
-                    .a(false)
-                    .b(true)
-                    .a();
+                    .showImageOnLoading(R.drawable.empty_image)
+                    .showImageOnFail(R.drawable.empty_image)
+                    .cacheOnDisk(true)
+                    .showImageForEmptyUri(R.drawable.empty_image)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .decodingOptions(decodingOptions)
+                    .resetViewBeforeLoading(false)
+                    .cacheInMemory(true)
+                    .build();
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                    .a(defaultOptions)
-                    .a()
-                    .a(new ImageCache())
-                    .b(10)
-                    .a(10)
-                    .b();
-            imageLoader.a(config);
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new ImageCache())
+                    .memoryCacheSizePercentage(10)
+                    .threadPoolSize(10)
+                    .build();
+            imageLoader.init(config);
         }
     }
 
@@ -157,13 +157,13 @@ public class ActivityAppParrent extends AppCompatActivity implements
             bundle.putString(FRAGMENT_TITLE, title);
             bundle.putString(FRAGMENT_SETTINGS, column);
             fragment.setArguments(bundle);
-            getSupportFragmentManager().a()
-                    .a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
-                    .b(R.id.container, fragment)
-                    .a((String) null)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
+                    .replace(R.id.container, fragment)
+                    .addToBackStack((String) null)
+                    .commit();
         } catch (Exception e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -310,7 +310,7 @@ public class ActivityAppParrent extends AppCompatActivity implements
             jsonArray.put(jsonObject);
             editor.putString(getString(R.string.favorite_pref), jsonArray.toString());
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
         editor.apply();
     }
@@ -321,7 +321,7 @@ public class ActivityAppParrent extends AppCompatActivity implements
         try {
             jsonArray = new JSONArray(prefs.getString(getString(R.string.favorite_pref), "[]"));
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
         return jsonArray;
     }
@@ -336,7 +336,7 @@ public class ActivityAppParrent extends AppCompatActivity implements
             jsonArray = new JSONArray(stringBuilder.toString());
             editor.putString(getString(R.string.favorite_pref), jsonArray.toString());
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
         editor.apply();
     }

@@ -117,7 +117,7 @@ public class ActivityFavorite extends ActivityAppParrent {
                 }
 
             } catch (JSONException e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
             return elements;
         }

@@ -41,8 +41,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.buu;
-import unnamed.xl;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Screen for a single downloadable item. It is built from the item JSON and category passed in the
@@ -88,7 +88,7 @@ public class ActivityItem extends ActivityAppParrent {
             itemJsonObject = new ItemJsonObject(new JSONObject(jsonObjectString));
             item = itemJsonObject.getItem();
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
 
         elementList = new ElementList();
@@ -102,7 +102,7 @@ public class ActivityItem extends ActivityAppParrent {
         textViewDescriptionShort = (TextView) findViewById(R.id.textViewDescriptionShort);
         // Shows the version in brackets, so a version of "1.2" is displayed as "[1.2]".
         textViewDescriptionShort.setText("[" + item.getVersion() + "]");
-        buu.a().a(item.getImage_link(), (ImageView) findViewById(R.id.imageViewItem), Helper.getSimpleImageLoadingListener((ProgressBar) findViewById(R.id.progressBar)));
+        ImageLoader.getInstance().displayImage(item.getImage_link(), (ImageView) findViewById(R.id.imageViewItem), Helper.getSimpleImageLoadingListener((ProgressBar) findViewById(R.id.progressBar)));
 
         final ImageView imageViewFavorite = (ImageView) findViewById(R.id.imageViewFavorite);
         try {
@@ -133,13 +133,13 @@ public class ActivityItem extends ActivityAppParrent {
                             isFavorite = false;
                         }
                     } catch (JSONException e) {
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.report(e);
                     }
 
                 }
             });
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
 
         ((ImageView) findViewById(R.id.imageViewShare)).setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class ActivityItem extends ActivityAppParrent {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bp.a(ActivityItem.this, "removeads");
+                bp.purchase(ActivityItem.this, "removeads");
             }
         });
 
@@ -191,7 +191,7 @@ public class ActivityItem extends ActivityAppParrent {
             try {
                 adsNative = new AdsNative(this, "ca-app-pub-0000000000000000/0000000000", 320, 600);
                 nativeAdsView.addView(adsNative.getNativeAdView());
-                adsNative.getAdView().setAdListener(new xl() {
+                adsNative.getAdView().setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
@@ -201,7 +201,7 @@ public class ActivityItem extends ActivityAppParrent {
                     }
                 });
             } catch (Exception e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
         }
 
@@ -233,7 +233,7 @@ public class ActivityItem extends ActivityAppParrent {
             }
 
         } catch (Exception e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -360,7 +360,7 @@ public class ActivityItem extends ActivityAppParrent {
                                                 intent.setDataAndType(Uri.fromFile(file), "text/plain");
                                                 startActivityForResult(intent, 1);
                                             } catch (Exception e) {
-                                                FirebaseCrash.a(e);
+                                                FirebaseCrash.report(e);
                                             }
                                         }
                                     }
@@ -408,7 +408,7 @@ public class ActivityItem extends ActivityAppParrent {
             }
             bufferedWriter.close();
         } catch (IOException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
     }
 }

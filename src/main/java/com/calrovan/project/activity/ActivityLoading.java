@@ -22,10 +22,10 @@ import com.calrovan.project.util.Variables;
 
 import org.json.JSONException;
 
-import unnamed.bqi;
-import unnamed.bqj;
-import unnamed.btx;
-import unnamed.ls;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FirebaseStorage;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Start screen. It loads the master JSON data, then routes either to the intro or to the main
@@ -59,14 +59,14 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
     }
 
     private void initFireBaseStorage() {
-        btx.a().a("gs://app-storage.example").a("data-master.json").e()
-                .a(new bqj<Uri>() {
+        FirebaseStorage.getInstance().getReferenceFromUrl("gs://app-storage.example").child("data-master.json").getDownloadUrl()
+                .addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
                         Log.d(TAG, "FirebaseStorage: Success " + uri);
                         new JsonParseTask(ActivityLoading.this).execute(uri.toString());
                     }
-                }).a(new bqi() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.d(TAG, "FirebaseStorage: Exception " + e);
@@ -145,11 +145,11 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
      * and the app has to be started again once a connection exists.
      */
     private void noConnectionDialog(final Context context) {
-        ls.a builder = new ls.a(context);
-        builder.a(getString(R.string.network_dialog_title))
-                .b(R.string.network_dialog_description)
-                .a(false)
-                .a(R.string.enable,
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(getString(R.string.network_dialog_title))
+                .setMessage(R.string.network_dialog_description)
+                .setCancelable(false)
+                .setPositiveButton(R.string.enable,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -158,13 +158,13 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
                                 finish();
                             }
                         });
-        builder.b(R.string.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 });
-        final ls alert = builder.b();
+        final AlertDialog alert = builder.create();
         alert.show();
     }
 

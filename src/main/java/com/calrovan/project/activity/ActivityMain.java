@@ -97,9 +97,9 @@ public class ActivityMain extends ActivityAppParrent implements NavDrawerCallbac
 
                 }
             } catch (InstantiationException e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             } catch (IllegalAccessException e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
         }
 
@@ -127,7 +127,7 @@ public class ActivityMain extends ActivityAppParrent implements NavDrawerCallbac
             mNavigationDrawerFragment.getView().setLayoutParams(params);
             mNavigationDrawerFragment.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } catch (Exception e){
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -151,7 +151,7 @@ public class ActivityMain extends ActivityAppParrent implements NavDrawerCallbac
         } else if(title.equals(getString(R.string.activity_favorite))){
             Helper.openActivity(this, ActivityFavorite.class);
         } else if(title.equals(getString(R.string.remove_ads))){
-            bp.a(this, "removeads");
+            bp.purchase(this, "removeads");
         } else if(title.equals(getString(R.string.offerwal_activity))){
             Helper.openActivity(this, ActivityOfferWall.class);
         } else if(title.equals(getString(R.string.settings))){
@@ -211,7 +211,7 @@ public class ActivityMain extends ActivityAppParrent implements NavDrawerCallbac
             }
 
         } catch (Resources.NotFoundException e){
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
     }
 

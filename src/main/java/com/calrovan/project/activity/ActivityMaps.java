@@ -70,7 +70,7 @@ public class ActivityMaps extends ActivityAppParrent {
             String jsonObjectMap = getIntent().getStringExtra("JSON_OBJECT");
             elementMap = new ElementMap(this, jsonObjectMap);
         } catch (JSONException e){
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
         elementList = new ElementList();
         elementList.setPathSavedFile(elementMap.getPathSavedFile());
@@ -156,12 +156,12 @@ public class ActivityMaps extends ActivityAppParrent {
                             isFavorite = false;
                         }
                     } catch (JSONException e){
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.report(e);
                     }
                 }
             });
         } catch (JSONException e){
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
 
         ImageView imageViewShare = (ImageView) findViewById(R.id.imageViewShare);
@@ -201,7 +201,7 @@ public class ActivityMaps extends ActivityAppParrent {
         buttonRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bp.a(ActivityMaps.this, "removeads");
+                bp.purchase(ActivityMaps.this, "removeads");
             }
         });
 
@@ -225,7 +225,7 @@ public class ActivityMaps extends ActivityAppParrent {
                     }
                 });
             }catch (Exception e){
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
         }
 
@@ -250,7 +250,7 @@ public class ActivityMaps extends ActivityAppParrent {
                     "      }");
             openNavigationItem(navItem);
         } catch (Exception e){
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
     }
 }

@@ -36,8 +36,8 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import unnamed.bxp;
-import unnamed.xl;
+import org.apache.commons.io.FilenameUtils;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Detail screen for one mod, built from the JSON in the "JSON_OBJECT" intent extra. It shows text,
@@ -77,7 +77,7 @@ public class ActivityMods extends ActivityAppParrent {
             String jsonText = getIntent().getStringExtra("JSON_OBJECT");
             elementMod = new ElementMod(this, jsonText);
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
         elementList = new ElementList();
         // DownloadFileAsync receives elementList rather than elementMod, so the save path has to
@@ -132,12 +132,12 @@ public class ActivityMods extends ActivityAppParrent {
                             isFavorite = false;
                         }
                     } catch (JSONException e) {
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.report(e);
                     }
                 }
             });
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
         ImageView imageViewShare = (ImageView) findViewById(R.id.imageViewShare);
         imageViewShare.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class ActivityMods extends ActivityAppParrent {
         buttonRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bp.a(ActivityMods.this, "removeads");
+                bp.purchase(ActivityMods.this, "removeads");
             }
         });
         nativeAdsView = (LinearLayout) findViewById(R.id.nativeAdsView);
@@ -190,7 +190,7 @@ public class ActivityMods extends ActivityAppParrent {
             try {
                 adsNative = new AdsNative(this, "ca-app-pub-0000000000000000/0000000000", 320, 600);
                 nativeAdsView.addView(adsNative.getNativeAdView());
-                adsNative.getAdView().setAdListener(new xl() {
+                adsNative.getAdView().setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
@@ -200,7 +200,7 @@ public class ActivityMods extends ActivityAppParrent {
                     }
                 });
             } catch (Exception e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
         }
         CardView cardViewNativeAds = (CardView) findViewById(R.id.nativeAdsCardView);
@@ -223,7 +223,7 @@ public class ActivityMods extends ActivityAppParrent {
                     "      }");
             openNavigationItem(navItem);
         } catch (Exception e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -244,9 +244,9 @@ public class ActivityMods extends ActivityAppParrent {
                                 public void downloadComlete(final File file, boolean isSuccess) {
                                     Log.d(TAG, "downloadComlete: " + isSuccess);
                                     if (isSuccess) {
-                                        // The saved file's name is passed to bxp.c, and the result
+                                        // The saved file's name is passed to FilenameUtils.getExtension, and the result
                                         // is compared with "zip".
-                                        String extension = bxp.c(new File(file.getAbsoluteFile().toString()).getName());
+                                        String extension = FilenameUtils.getExtension(new File(file.getAbsoluteFile().toString()).getName());
                                         // Non-zip files need a confirmed import into a launcher.
                                         // Zip files are treated as installed right away.
                                         if (!extension.equals("zip")) {
@@ -271,7 +271,7 @@ public class ActivityMods extends ActivityAppParrent {
                                                                         // before switching the button to open mode.
                                                                         startActivityForResult(intent, 1);
                                                                     } catch (Exception e) {
-                                                                        FirebaseCrash.a(e);
+                                                                        FirebaseCrash.report(e);
                                                                     }
                                                                 } else {
                                                                     new DialogManager(ActivityMods.this, R.string.blocklauncher_dialog_title,

@@ -17,10 +17,10 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.bso;
-import unnamed.bsp;
-import unnamed.bst;
-import unnamed.bta;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Offer wall with one tab per distinct offer category.
@@ -46,13 +46,13 @@ public class ActivityOfferWall extends ActivityAppParrent {
         // loaded.
         if (Variables.offerItemList.isEmpty()) {
             Log.d(TAG, "onCreate: offerItemList.isEmpty()");
-            bst.a().b().a("apps")
-                    .a(new bta() {
+            FirebaseDatabase.getInstance().getReference().child("apps")
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onDataChange(bso dataSnapshot) {
-                            Log.d(TAG, "onDataChange: " + dataSnapshot.a());
-                            for (bso snapshot : dataSnapshot.d()) {
-                                Offer offer = snapshot.a(Offer.class);
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            Log.d(TAG, "onDataChange: " + dataSnapshot.getKey());
+                            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                                Offer offer = snapshot.getValue(Offer.class);
                                 Log.d(TAG, "onDataChange: " + offer.getName());
                                 Variables.offerItemList.add(offer);
                             }
@@ -62,7 +62,7 @@ public class ActivityOfferWall extends ActivityAppParrent {
                         }
 
                         @Override
-                        public void onCancelled(bsp databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
 
                         }
                     });

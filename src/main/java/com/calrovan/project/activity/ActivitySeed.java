@@ -28,8 +28,8 @@ import java.io.File;
 
 import org.json.JSONException;
 
-import unnamed.buu;
-import unnamed.xl;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.gms.ads.AdListener;
 
 public class ActivitySeed extends ActivityAppParrent {
     private static final String TAG = "ActivitySeed";
@@ -64,7 +64,7 @@ public class ActivitySeed extends ActivityAppParrent {
             String jsonString = getIntent().getStringExtra("JSON_OBJECT");
             elementSeed = new ElementSeed(this, jsonString);
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
 
         Log.d(TAG, "elementSeed.getLinkPreviewImage(): " + elementSeed.getLinkPreviewImage());
@@ -124,9 +124,9 @@ public class ActivitySeed extends ActivityAppParrent {
         // Version is shown in brackets, so "1.12" becomes "[1.12]".
         textViewDescriptionShort.setText("[" + elementSeed.getTextVersion() + "]");
         // Картинка сида
-        buu imageLoader = buu.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         ImageView imageViewImagePreview = (ImageView) findViewById(R.id.imageViewItem);
-        imageLoader.a(elementSeed.getLinkPreviewImage(), imageViewImagePreview,
+        imageLoader.displayImage(elementSeed.getLinkPreviewImage(), imageViewImagePreview,
                 Helper.getSimpleImageLoadingListener((ProgressBar) findViewById(R.id.progressBar)));
 
         // Избранное
@@ -163,12 +163,12 @@ public class ActivitySeed extends ActivityAppParrent {
                             isFavorite = false;
                         }
                     } catch (JSONException e) {
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.report(e);
                     }
                 }
             });
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
         // Поделиться
         ImageView imageViewShare = (ImageView) findViewById(R.id.imageViewShare);
@@ -212,7 +212,7 @@ public class ActivitySeed extends ActivityAppParrent {
         buttonRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bp.a(ActivitySeed.this, "removeads");
+                bp.purchase(ActivitySeed.this, "removeads");
             }
         });
 
@@ -224,7 +224,7 @@ public class ActivitySeed extends ActivityAppParrent {
             try {
                 adsNative = new AdsNative(this, "ca-app-pub-0000000000000000/0000000000", 320, 600);
                 nativeAdsView.addView(adsNative.getNativeAdView());
-                adsNative.getAdView().setAdListener(new xl() {
+                adsNative.getAdView().setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
@@ -234,7 +234,7 @@ public class ActivitySeed extends ActivityAppParrent {
                     }
                 });
             } catch (Exception e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
         }
 
@@ -257,7 +257,7 @@ public class ActivitySeed extends ActivityAppParrent {
             navItem.setmSettings(json);
             openNavigationItem(navItem);
         } catch (Exception e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
 
     }

@@ -34,8 +34,8 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import unnamed.buu;
-import unnamed.xl;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.gms.ads.AdListener;
 
 public class ActivityServer extends ActivityAppParrent {
     private static final String TAG = "ActivityServer";
@@ -71,7 +71,7 @@ public class ActivityServer extends ActivityAppParrent {
             String jsonString = getIntent().getStringExtra("JSON_OBJECT");
             elementServer = new ElementServer(this, jsonString);
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
 
         name = elementServer.getTextTitle();
@@ -97,9 +97,9 @@ public class ActivityServer extends ActivityAppParrent {
         textViewDescriptionShort.setText("[" + elementServer.getTextVersion() + "]");
 
         // Картинка сервера
-        buu imageLoader = buu.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         ImageView imageViewImagePreview = (ImageView) findViewById(R.id.imageViewItem);
-        imageLoader.a(elementServer.getLinkPreviewImage(), imageViewImagePreview,
+        imageLoader.displayImage(elementServer.getLinkPreviewImage(), imageViewImagePreview,
                 Helper.getSimpleImageLoadingListener((ProgressBar) findViewById(R.id.progressBar)));
 
         // Избранное
@@ -134,12 +134,12 @@ public class ActivityServer extends ActivityAppParrent {
                             isFavorite = false;
                         }
                     } catch (JSONException e) {
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.report(e);
                     }
                 }
             });
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
         // Поделиться
         ImageView imageViewShare = (ImageView) findViewById(R.id.imageViewShare);
@@ -181,7 +181,7 @@ public class ActivityServer extends ActivityAppParrent {
         buttonRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bp.a(ActivityServer.this, "removeads");
+                bp.purchase(ActivityServer.this, "removeads");
             }
         });
 
@@ -193,7 +193,7 @@ public class ActivityServer extends ActivityAppParrent {
             try {
                 adsNative = new AdsNative(this, "ca-app-pub-0000000000000000/0000000000", 320, 600);
                 nativeAdsView.addView(adsNative.getNativeAdView());
-                adsNative.getAdView().setAdListener(new xl() {
+                adsNative.getAdView().setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
@@ -203,7 +203,7 @@ public class ActivityServer extends ActivityAppParrent {
                     }
                 });
             } catch (Exception e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
         }
 
@@ -225,7 +225,7 @@ public class ActivityServer extends ActivityAppParrent {
             navItem.setmSettings(json);
             openNavigationItem(navItem);
         } catch (Exception e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
 
     }
@@ -315,7 +315,7 @@ public class ActivityServer extends ActivityAppParrent {
             }
             bufferedWriter.close();
         } catch (IOException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
     }
 }

@@ -31,8 +31,8 @@ import java.io.File;
 
 import org.json.JSONException;
 
-import unnamed.buu;
-import unnamed.xl;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Detail screen for one texture pack, built from the JSON passed in the "JSON_OBJECT" extra. It
@@ -73,7 +73,7 @@ public class ActivityTexture extends ActivityAppParrent {
             String jsonText = getIntent().getStringExtra("JSON_OBJECT");
             elementTexture = new ElementTexture(this, jsonText);
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
 
         elementList = new ElementList();
@@ -123,7 +123,7 @@ public class ActivityTexture extends ActivityAppParrent {
                                                                 startActivityForResult(i, 1);
 
                                                             }catch (Exception e){
-                                                                FirebaseCrash.a(e);
+                                                                FirebaseCrash.report(e);
                                                             }
                                                         }
                                                     }
@@ -171,7 +171,7 @@ public class ActivityTexture extends ActivityAppParrent {
         // The version is shown in brackets, for example "1.2" becomes "[1.2]".
         textViewDescriptionShort.setText("[" + elementTexture.getTextVersion() + "]");
 
-        buu.a().a(elementTexture.getLinkPreviewImage(), (ImageView) findViewById(R.id.imageViewItem), Helper.getSimpleImageLoadingListener((ProgressBar) findViewById(R.id.progressBar)));
+        ImageLoader.getInstance().displayImage(elementTexture.getLinkPreviewImage(), (ImageView) findViewById(R.id.imageViewItem), Helper.getSimpleImageLoadingListener((ProgressBar) findViewById(R.id.progressBar)));
 
 
         final ImageView imageViewFavorite = (ImageView) findViewById(R.id.imageViewFavorite);
@@ -208,13 +208,13 @@ public class ActivityTexture extends ActivityAppParrent {
                         }
 
                     } catch (JSONException e) {
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.report(e);
                     }
                 }
             });
 
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
 
         ImageView imageViewShare = (ImageView) findViewById(R.id.imageViewShare);
@@ -258,7 +258,7 @@ public class ActivityTexture extends ActivityAppParrent {
         buttonRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bp.a(ActivityTexture.this, "removeads");
+                bp.purchase(ActivityTexture.this, "removeads");
             }
         });
 
@@ -278,7 +278,7 @@ public class ActivityTexture extends ActivityAppParrent {
 
                 // On a failed load the ad, its progress bar and the container are all hidden, so
                 // no empty space or endless spinner remains.
-                adsNative.getAdView().setAdListener(new xl() {
+                adsNative.getAdView().setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
@@ -289,7 +289,7 @@ public class ActivityTexture extends ActivityAppParrent {
                 });
 
             } catch (Exception e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
         }
 
@@ -316,7 +316,7 @@ public class ActivityTexture extends ActivityAppParrent {
                     "      }");
             openNavigationItem(navItem);
         } catch (Exception e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
     }
 }

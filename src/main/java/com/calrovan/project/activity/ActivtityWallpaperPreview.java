@@ -18,7 +18,7 @@ import com.github.clans.fab.FloatingActionButton;
 
 import java.io.File;
 
-import unnamed.buu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Full-size preview of one wallpaper from the "IMAGE_URL" extra, with set, share and save actions.
@@ -51,7 +51,7 @@ public class ActivtityWallpaperPreview extends ActivityAppParrent {
 
         // The image is loaded only for a non-empty URL. An empty extra leaves the view blank.
         if (!urlImage.equals("")) {
-            buu.a().a(urlImage, (ImageView) findViewById(R.id.imageViewItem), Helper.getSimpleImageLoadingListener((ProgressBar) findViewById(R.id.progressBar)));
+            ImageLoader.getInstance().displayImage(urlImage, (ImageView) findViewById(R.id.imageViewItem), Helper.getSimpleImageLoadingListener((ProgressBar) findViewById(R.id.progressBar)));
         }
 
 

@@ -19,10 +19,10 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.IOException;
 
-import unnamed.buu;
-import unnamed.buv;
-import unnamed.bvb;
-import unnamed.bvx;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Lets the user crop the image from the "IMAGE_URL" extra and applies the result as the device
@@ -59,16 +59,16 @@ public class ActivtityWallpaperSet extends ActivityAppParrent {
         String urlImage = intent.getStringExtra("IMAGE_URL");
 
 
-        buu.a().a(buv.a(getApplicationContext()));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         // Only completion is handled: the loaded bitmap goes into the crop view. On failure or
         // cancellation the crop view stays empty.
-        buu.a().a(urlImage, new bvx() {
+        ImageLoader.getInstance().loadImage(urlImage, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, bvb failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             }
 
             @Override
@@ -124,7 +124,7 @@ public class ActivtityWallpaperSet extends ActivityAppParrent {
                 // set".
                 bitmap = mCropImageView.getCroppedImage();
             } catch (Exception e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
 
             return bitmap;
@@ -142,7 +142,7 @@ public class ActivtityWallpaperSet extends ActivityAppParrent {
                     myWallpaperManager.setBitmap(bitmap);
 
                 } catch (IOException e) {
-                    FirebaseCrash.a(e);
+                    FirebaseCrash.report(e);
                 }
 
                 // Both result dialogs finish the activity when confirmed.

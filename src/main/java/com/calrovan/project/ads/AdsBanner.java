@@ -7,20 +7,20 @@ import android.widget.LinearLayout;
 import com.calrovan.project.util.Variables;
 import com.google.android.gms.ads.AdView;
 
-import unnamed.xl;
-import unnamed.xn;
-import unnamed.xo;
-import unnamed.xr;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
 
 public class AdsBanner {
 
     private AdView adView;
 
     public AdsBanner(Context context) {
-        xr.a(context, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000");
 
         adView = new AdView(context);
-        adView.setAdSize(xo.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
     }
 
@@ -32,17 +32,17 @@ public class AdsBanner {
             linearLayout.addView(adView);
 
             // request built with the registered test devices
-            xn adRequest = new xn.a()
-                    .b(xn.a_3)
-                    .b("6FFC0A8D02D65EF3DABF47E3DDF7EFF2")
-                    .b("C10B333A44B9B3AEAFAEDB03061EE485")
-                    .b("0BCCB98C76FA82A9F85B96E7AEBF21AF")
-                    .b("5BD955442F4D412EF19049E07C79A388")
-                    .a();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .addTestDevice("6FFC0A8D02D65EF3DABF47E3DDF7EFF2")
+                    .addTestDevice("C10B333A44B9B3AEAFAEDB03061EE485")
+                    .addTestDevice("0BCCB98C76FA82A9F85B96E7AEBF21AF")
+                    .addTestDevice("5BD955442F4D412EF19049E07C79A388")
+                    .build();
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
 
-            adView.setAdListener(new xl() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     // Emptying the container lets a later initBannerAds call add the banner again.
@@ -65,7 +65,7 @@ public class AdsBanner {
      */
     public void destroyBannerAds(LinearLayout linearLayout) {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if (linearLayout.getChildCount() > 0) {
             linearLayout.removeAllViews();

@@ -18,7 +18,7 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import org.json.JSONObject;
 
-import unnamed.buu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * List element that opens a url, a fragment, a download or an activity.
@@ -151,7 +151,7 @@ public class ElementList extends Element {
     /**
      * Адаптер
      */
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         // Graphical interface
         private TextView title, description;
@@ -206,7 +206,7 @@ public class ElementList extends Element {
                         }
                     } catch (Exception e) {
                         // Any failure is reported, and the click ends without opening anything.
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.report(e);
                     }
                 }
             };
@@ -218,7 +218,7 @@ public class ElementList extends Element {
 
             Helper.setBackgroundButton(holder.button);
 
-            buu.a().a(elementList.getLinkPreviewImage(), holder.imageView,
+            ImageLoader.getInstance().displayImage(elementList.getLinkPreviewImage(), holder.imageView,
                     Helper.getSimpleImageLoadingListener(holder.progressBar));
             holder.imageView.setVisibility(View.VISIBLE);
             holder.cardView.setOnClickListener(onClickListener);
@@ -231,10 +231,10 @@ public class ElementList extends Element {
                         && (elementList.isMatchParent())) {
                     StaggeredGridLayoutManager.LayoutParams layoutParams =
                             (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-                    layoutParams.a(true);
+                    layoutParams.setFullSpan(true);
                 }
             } catch (Exception e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.calrovan.project.util.Helper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.buu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Maps Minecraft PE.
@@ -103,7 +103,7 @@ public class ElementMap extends Element {
     /**
      * Return view
      */
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView title;
         private ImageView imageView;
@@ -151,7 +151,7 @@ public class ElementMap extends Element {
             };
 
             holder.title.setText(element.getTextTitle());
-            buu.a().a(element.getLinkPreviewImage(), holder.imageView,
+            ImageLoader.getInstance().displayImage(element.getLinkPreviewImage(), holder.imageView,
                     Helper.getSimpleImageLoadingListener(holder.progressBar));
 
             holder.cardView.setOnClickListener(onClickListener);

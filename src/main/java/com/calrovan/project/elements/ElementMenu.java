@@ -16,7 +16,7 @@ import com.google.firebase.crash.FirebaseCrash;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.buu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Menu item that opens a fragment.
@@ -41,13 +41,13 @@ public class ElementMenu extends Element {
                     getIdentifier(jsonObject.optString("menu_text_title"), "string", activity.getPackageName()));
         } catch (Exception e) {
             textTitle = "";
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
         try {
             linkPreviewImage = jsonObject.optString("menu_link_preview_image");
         } catch (Exception e) {
             linkPreviewImage = "";
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
         // A value containing '#' is kept as the link itself. Any other present value is a string
         // resource name, resolved to its text, and that name must exist because this branch has no
@@ -90,7 +90,7 @@ public class ElementMenu extends Element {
     /**
      * ViewHolder
      */
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView title;
         private CardView cardView;
@@ -124,7 +124,7 @@ public class ElementMenu extends Element {
             };
             holder.title.setText(elementMenu.getTextTitle());
             holder.cardView.setOnClickListener(onClickListener);
-            buu.a().a(elementMenu.getLinkPreviewImage(), holder.imageView,
+            ImageLoader.getInstance().displayImage(elementMenu.getLinkPreviewImage(), holder.imageView,
                     Helper.getSimpleImageLoadingListener(holder.progressBar));
         }
     }

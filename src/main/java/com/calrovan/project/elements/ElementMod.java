@@ -17,7 +17,7 @@ import com.calrovan.project.util.Helper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.buu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Mods for Minecraft PE.
@@ -111,7 +111,7 @@ public class ElementMod extends Element {
     /**
      * ViewHolder
      */
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView title;
         private ImageView imageView;
@@ -158,7 +158,7 @@ public class ElementMod extends Element {
             // For example, " a.png, b.png" loses all whitespace to become "a.png,b.png" and splits
             // to ["a.png", "b.png"], so "a.png" is shown. An empty value splits to [""], so
             // imageLinks[0] is "".
-            buu.a().a(imageLinks[0], holder.imageView,
+            ImageLoader.getInstance().displayImage(imageLinks[0], holder.imageView,
                     Helper.getSimpleImageLoadingListener(holder.progressBar));
             holder.cardView.setOnClickListener(onClickListener);
         }

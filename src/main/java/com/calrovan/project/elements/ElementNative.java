@@ -15,7 +15,7 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import org.json.JSONObject;
 
-import unnamed.xl;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * List element that holds a native ad slot in the native_ads layout. The id and the two heights
@@ -77,7 +77,7 @@ public class ElementNative extends Element {
     /**
      * Адаптер
      */
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private LinearLayout linearLayout;
         private ProgressBar progressBar;
@@ -118,7 +118,7 @@ public class ElementNative extends Element {
                     holder.linearLayout.addView(adsNative.getNativeAdView());
                     // On a failed load, both the ad view and the progress bar are hidden, so the
                     // slot shows nothing.
-                    adsNative.getAdView().setAdListener(new xl() {
+                    adsNative.getAdView().setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
@@ -132,12 +132,12 @@ public class ElementNative extends Element {
                     if ((holder.itemView != null && fragmentCustom.getColumnLayoutNumber() > 1)) {
                         StaggeredGridLayoutManager.LayoutParams layoutParams =
                                 (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-                        layoutParams.a(true);
+                        layoutParams.setFullSpan(true);
                     }
                 } catch (Exception e) {
                     // A failure here is reported. If addView throws, the failure listener is never
                     // set.
-                    FirebaseCrash.a(e);
+                    FirebaseCrash.report(e);
                 }
             }
         }

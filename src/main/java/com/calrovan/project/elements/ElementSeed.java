@@ -18,7 +18,7 @@ import com.calrovan.project.util.Helper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.buu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Seeds Minecraft PE
@@ -112,7 +112,7 @@ public class ElementSeed extends Element {
     /**
      * ViewHolder
      */
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView title, description;
         private Button button;
@@ -158,7 +158,7 @@ public class ElementSeed extends Element {
             holder.title.setText(elementSeed.getTextTitle());
 
             // The preview link is passed whole; unlike for mods, it is not split on commas.
-            buu.a().a(elementSeed.getLinkPreviewImage(), holder.imageView,
+            ImageLoader.getInstance().displayImage(elementSeed.getLinkPreviewImage(), holder.imageView,
                     Helper.getSimpleImageLoadingListener(holder.progressBar));
             holder.cardView.setOnClickListener(onClickListener);
         }

@@ -18,7 +18,7 @@ import com.google.firebase.crash.FirebaseCrash;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.buu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Server card built from one JSON entry. getJsonObject writes back every key the constructor
@@ -89,7 +89,7 @@ public class ElementServer extends Element {
         return textDescription;
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private TextView title;
         private ImageView imageView;
         private ProgressBar progressBar;
@@ -120,7 +120,7 @@ public class ElementServer extends Element {
                     try {
                         intent.putExtra("JSON_OBJECT", elementServer.getJsonObject().toString());
                     } catch (JSONException e) {
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.report(e);
                     }
                     // context must be an Activity, because the transition call below casts it.
                     context.startActivity(intent);
@@ -129,7 +129,7 @@ public class ElementServer extends Element {
             };
 
             holder.title.setText(String.valueOf(elementServer.getTextTitle()));
-            buu.a().a(elementServer.getLinkPreviewImage(), holder.imageView, Helper.getSimpleImageLoadingListener(holder.progressBar));
+            ImageLoader.getInstance().displayImage(elementServer.getLinkPreviewImage(), holder.imageView, Helper.getSimpleImageLoadingListener(holder.progressBar));
             holder.cardView.setOnClickListener(clickListener);
         }
     }

@@ -16,7 +16,7 @@ import com.calrovan.project.util.Helper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.buu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Skin card that keeps only two links. The private constructor sets the layout and type before any
@@ -90,7 +90,7 @@ public class ElementSkins extends Element {
         return linkDownload;
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
         private ProgressBar progressBar;
         private CardView cardView;
@@ -129,7 +129,7 @@ public class ElementSkins extends Element {
                 }
             };
 
-            buu.a().a(elementSkins.getLinkPreviewImage(), holder.imageView, Helper.getSimpleImageLoadingListener(holder.progressBar));
+            ImageLoader.getInstance().displayImage(elementSkins.getLinkPreviewImage(), holder.imageView, Helper.getSimpleImageLoadingListener(holder.progressBar));
             holder.cardView.setOnClickListener(clickListener);
         }
     }

@@ -16,7 +16,7 @@ import com.calrovan.project.util.Helper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.buu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Menu card whose title, description and non-"#" fragment link are string resource names, resolved
@@ -88,7 +88,7 @@ public class ElementSubMenu extends Element {
         return textDescription;
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private TextView title, description;
         private Button button;
         private ImageView imageView;
@@ -129,7 +129,7 @@ public class ElementSubMenu extends Element {
             holder.description.setText(elementSubMenu.getTextDescription());
             holder.button.setOnClickListener(clickListener);
             Helper.setBackgroundButton(holder.button);
-            buu.a().a(elementSubMenu.getLinkPreviewImage(), holder.imageView, Helper.getSimpleImageLoadingListener(holder.progressBar));
+            ImageLoader.getInstance().displayImage(elementSubMenu.getLinkPreviewImage(), holder.imageView, Helper.getSimpleImageLoadingListener(holder.progressBar));
             holder.cardView.setOnClickListener(clickListener);
         }
     }

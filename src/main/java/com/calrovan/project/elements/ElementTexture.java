@@ -17,7 +17,7 @@ import com.calrovan.project.util.Helper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.buu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Texture card. getJsonObject writes back every key the constructor reads, so the String
@@ -95,7 +95,7 @@ public class ElementTexture extends Element {
         return pathSavedFile;
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private TextView title;
         private ImageView imageView;
         private ProgressBar progressBar;
@@ -133,7 +133,7 @@ public class ElementTexture extends Element {
                 }
             };
             holder.title.setText(elementTexture.getTextTitle());
-            buu.a().a(elementTexture.getLinkPreviewImage(), holder.imageView, Helper.getSimpleImageLoadingListener(holder.progressBar));
+            ImageLoader.getInstance().displayImage(elementTexture.getLinkPreviewImage(), holder.imageView, Helper.getSimpleImageLoadingListener(holder.progressBar));
             holder.cardView.setOnClickListener(clickListener);
         }
     }

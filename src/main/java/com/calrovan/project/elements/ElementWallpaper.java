@@ -14,7 +14,7 @@ import com.calrovan.project.util.Helper;
 
 import org.json.JSONObject;
 
-import unnamed.buu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Wallpaper card holding only an image URL. It has no JSON form, and the preview activity receives
@@ -35,7 +35,7 @@ public class ElementWallpaper extends Element {
         return linkPreviewImage;
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
         private ProgressBar progressBar;
         private CardView cardView;
@@ -61,7 +61,7 @@ public class ElementWallpaper extends Element {
                     context.startActivity(intent);
                 }
             };
-            buu.a().a(elementWallpaper.getLinkPreviewImage(), holder.imageView, Helper.getSimpleImageLoadingListener(holder.progressBar));
+            ImageLoader.getInstance().displayImage(elementWallpaper.getLinkPreviewImage(), holder.imageView, Helper.getSimpleImageLoadingListener(holder.progressBar));
             holder.cardView.setOnClickListener(clickListener);
         }
     }

@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ls;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Shows elements built from the FRAGMENT_DATA JSON array and configured by the FRAGMENT_SETTINGS
@@ -125,7 +125,7 @@ public class FragmentCustom extends FragmentAbstract {
                 randomPost = jsonObject.optBoolean("random_post");
             }
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             // Runs in finally so the list still loads with defaults when settings are absent or
             // malformed.
@@ -240,7 +240,7 @@ public class FragmentCustom extends FragmentAbstract {
                     }
                 }
             } catch (JSONException e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
 
             }
             return elementsList;
@@ -293,13 +293,13 @@ public class FragmentCustom extends FragmentAbstract {
         };
         arrayAdapter.addAll(stringList);
         try {
-            ls.a builder;
+            AlertDialog.Builder builder;
             // API 24 and above use R.style.AlertDialogCustom; older versions get the default
             // theme.
             if (Build.VERSION.SDK_INT >= 24) {
-                builder = new ls.a(getContext(), R.style.AlertDialogCustom);
-            } else builder = new ls.a(getContext());
-            builder.a(R.string.sort_by_version).a(true).a(arrayAdapter, new DialogInterface.OnClickListener() {
+                builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogCustom);
+            } else builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(R.string.sort_by_version).setCancelable(true).setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Index 0 is "All Version" and clears the filter.
@@ -315,7 +315,7 @@ public class FragmentCustom extends FragmentAbstract {
                     new getCustomElements(getContext()).execute(getArguments().getString(ActivityAppParrent.FRAGMENT_DATA));
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,9 +20,9 @@ import com.google.firebase.crash.FirebaseCrash;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.bsr;
-import unnamed.bst;
-import unnamed.wf;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 
 /**
  * Shows Item cards for the key in FRAGMENT_DATA; only the column count is read from the settings.
@@ -30,7 +30,7 @@ import unnamed.wf;
 public class FragmentCustomArray extends FragmentAbstract {
     private static final String TAG = "FragmentCustomArray";
     private View rootView;
-    private wf adapter;
+    private FirebaseRecyclerAdapter adapter;
     private ProgressDialogManager progressDialogManager;
     private String child;
 
@@ -56,14 +56,14 @@ public class FragmentCustomArray extends FragmentAbstract {
                 setColumnLayoutNumber(jsonObject.optInt("column"));
             }
         } catch (JSONException e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             // Runs in finally so the list is built even when settings are absent or malformed.
             progressDialogManager = new ProgressDialogManager(getContext());
             progressDialogManager.showProgressDialog();
             // The same key is used for the lookup below and is passed to every holder.
             child = getArguments().getString(ActivityAppParrent.FRAGMENT_DATA);
-            bsr databaseReference = bst.a().b().a(child);
+            DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child(child);
             Log.d(TAG, "getFragmentSettings: " + child);
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
             recyclerView.removeAllViews();
@@ -79,7 +79,7 @@ public class FragmentCustomArray extends FragmentAbstract {
                     break;
             }
             recyclerView.setHasFixedSize(true);
-            adapter = new wf<Item, ViewHolders.ViewHolderItem>(Item.class, R.layout.card_type_item_array, ViewHolders.ViewHolderItem.class, databaseReference) {
+            adapter = new FirebaseRecyclerAdapter<Item, ViewHolders.ViewHolderItem>(Item.class, R.layout.card_type_item_array, ViewHolders.ViewHolderItem.class, databaseReference) {
                 @Override
                 protected void populateViewHolder(ViewHolders.ViewHolderItem viewHolderItem, Item item, int position) {
                     viewHolderItem.setHolder(getContext(), position, child, item);

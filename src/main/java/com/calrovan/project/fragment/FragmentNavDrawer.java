@@ -21,7 +21,7 @@ import com.calrovan.project.util.Variables;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.lp;
+import android.support.v7.app.ActionBarDrawerToggle;
 
 /**
  * Фрагмент навигации, отображает список пунктов навигации
@@ -44,7 +44,7 @@ public class FragmentNavDrawer extends Fragment implements NavDrawerCallback {
     /**
      * Переключатель вью
      */
-    private lp mActionBarDrawerToggle;
+    private ActionBarDrawerToggle mActionBarDrawerToggle;
     /**
      * Текущая позиция для сохранения состояния
      */
@@ -76,7 +76,7 @@ public class FragmentNavDrawer extends Fragment implements NavDrawerCallback {
                 inflater.inflate(R.layout.drawer_fragment, container, false);
         mDrawerList = (RecyclerView) rootView.findViewById(R.id.drawerList);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         mDrawerList.setLayoutManager(llm);
         mDrawerList.setHasFixedSize(true);
         mDrawerList.setItemAnimator(null);
@@ -114,11 +114,11 @@ public class FragmentNavDrawer extends Fragment implements NavDrawerCallback {
         }
     }
 
-    public lp getActionBarDrawerToggle() {
+    public ActionBarDrawerToggle getActionBarDrawerToggle() {
         return mActionBarDrawerToggle;
     }
 
-    public void setActionBarDrawerToggle(lp actionBarDrawerToggle) {
+    public void setActionBarDrawerToggle(ActionBarDrawerToggle actionBarDrawerToggle) {
         this.mActionBarDrawerToggle = actionBarDrawerToggle;
     }
 
@@ -149,7 +149,7 @@ public class FragmentNavDrawer extends Fragment implements NavDrawerCallback {
         // checks, so setup must run before them and after the activity's views exist.
         mFragmentContainerView = getActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
-        mActionBarDrawerToggle = new lp(getActivity(),
+        mActionBarDrawerToggle = new ActionBarDrawerToggle(getActivity(),
                 mDrawerLayout, toolbar, R.string.drawer_open,
                 R.string.drawer_close) {
             @Override
@@ -194,7 +194,7 @@ public class FragmentNavDrawer extends Fragment implements NavDrawerCallback {
      */
     public void openDrawer() {
         if (!USE_NEW_DRAWER) {
-            mDrawerLayout.h(mFragmentContainerView);
+            mDrawerLayout.openDrawer(mFragmentContainerView);
         }
     }
 
@@ -203,7 +203,7 @@ public class FragmentNavDrawer extends Fragment implements NavDrawerCallback {
      */
     public void closeDrawer() {
         if (!USE_NEW_DRAWER) {
-            mDrawerLayout.i(mFragmentContainerView);
+            mDrawerLayout.closeDrawer(mFragmentContainerView);
         }
 
     }
@@ -232,7 +232,7 @@ public class FragmentNavDrawer extends Fragment implements NavDrawerCallback {
             mCurrentSelectedPosition = position;
             // mDrawerLayout is null until setup or setDrawerLayout runs.
             if (mDrawerLayout != null && !USE_NEW_DRAWER) {
-                mDrawerLayout.i(mFragmentContainerView);
+                mDrawerLayout.closeDrawer(mFragmentContainerView);
             }
             // mCallbacks is null after onDetach, so no selection is forwarded then.
             if (mCallbacks != null && !USE_NEW_DRAWER) {
@@ -251,7 +251,7 @@ public class FragmentNavDrawer extends Fragment implements NavDrawerCallback {
     public boolean isDrawerOpen() {
         // Reports closed while no drawer layout has been set.
         return mDrawerLayout != null
-                && mDrawerLayout.j(mFragmentContainerView);
+                && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
     }
 
     /**

@@ -23,17 +23,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.qk;
-import unnamed.ql;
-import unnamed.qq;
-import unnamed.rc;
-import unnamed.rd;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class FragmentVk extends FragmentAbstract {
 
     private static final String TAG = "FragmentVk";
 
-    private qk queue;
+    private RequestQueue queue;
 
     private int count;
     private int offset;
@@ -61,7 +61,7 @@ public class FragmentVk extends FragmentAbstract {
         initRecyclerView();
 
         // The queue must exist before getJsonData, which sends the first request at once.
-        queue = rd.a(getContext());
+        queue = Volley.newRequestQueue(getContext());
 
         // Arguments must hold a FRAGMENT_DATA string array whose first element is a JSON object;
         // missing keys give "" for strings and 0 for the count.
@@ -108,7 +108,7 @@ public class FragmentVk extends FragmentAbstract {
             Log.d(TAG, "getJsonVK: " + url);
 
             // 0 - GET
-            rc request = new rc(0, url, new ql.b<String>() {
+            StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     timerManager.stopTimer("getJsonVK");
@@ -117,13 +117,13 @@ public class FragmentVk extends FragmentAbstract {
                     task.execute(response);
 
                 }
-            }, new ql.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(qq error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.d(TAG, "getJsonVK Error", error);
                 }
             });
-            queue.a(request);
+            queue.add(request);
         }
     }
 
@@ -191,18 +191,18 @@ public class FragmentVk extends FragmentAbstract {
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         rv.setLayoutManager(llm);
         rv.setHasFixedSize(true);
-        rv.a(new RecyclerView.l() {
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Load more posts when the list is scrolled close to its end
                 LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int position = llm.o();
+                int position = llm.findLastVisibleItemPosition();
 
                 // The threshold is 3 rows, and repeated triggers while a request is pending are
                 // ignored by the isLoading check in getJsonVK.
-                if (position >= llm.G() - 3) {
+                if (position >= llm.getItemCount() - 3) {
                     getJsonVK();
                 }
 

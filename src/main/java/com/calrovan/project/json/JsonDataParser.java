@@ -20,12 +20,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.RequestQueue;
-import unnamed.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import unnamed.StreamUtils;
-import unnamed.StringRequest;
-import unnamed.VolleyError;
-import unnamed.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Loads JSON from assets, URLs or a Volley queue and fills Variables.navItemList and navItemMap.
@@ -136,7 +136,7 @@ public class JsonDataParser {
                           "string",
                           context.getPackageName()));
             } catch (Exception ex) {
-              FirebaseCrash.a(ex);
+              FirebaseCrash.report(ex);
             }
             // The item is skipped when no source gave an array, including a failed download or an
             // unreadable asset.
@@ -233,7 +233,7 @@ public class JsonDataParser {
       InputStream inputStream = urlConnection.getInputStream();
       jsonString = StreamUtils.readStream(inputStream);
     } catch (IOException e) {
-      FirebaseCrash.a(e);
+      FirebaseCrash.report(e);
     }
     return jsonString;
   }
@@ -248,7 +248,7 @@ public class JsonDataParser {
       Log.d(TAG, "getJSONObjectFromUrl: " + jsonString);
       jsonObject = new JSONObject(jsonString);
     } catch (Exception e) {
-      FirebaseCrash.a(e);
+      FirebaseCrash.report(e);
     }
     return jsonObject;
   }
@@ -263,7 +263,7 @@ public class JsonDataParser {
       Log.d(TAG, "getJSONArrayFromUrl: " + jsonString);
       jsonArray = new JSONArray(jsonString);
     } catch (Exception e) {
-      FirebaseCrash.a(e);
+      FirebaseCrash.report(e);
     }
     return jsonArray;
   }

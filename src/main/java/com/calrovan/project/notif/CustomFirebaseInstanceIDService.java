@@ -18,7 +18,7 @@ public class CustomFirebaseInstanceIDService extends FirebaseInstanceIdService {
    */
   @Override
   public void onTokenRefresh() {
-    String refreshedToken = FirebaseInstanceId.a().d();
+    String refreshedToken = FirebaseInstanceId.getInstance().getToken();
     Log.d(TAG, "Refreshed token: " + refreshedToken);
     sendRegistrationToServer(refreshedToken);
   }

@@ -16,25 +16,25 @@ import com.calrovan.project.activity.ActivityLoading;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import unnamed.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
   private static final String TAG = "MyFirebaseMsgService";
 
   /**
-   * Only messages with a non-null c() value reach sendNotification. Everything else is just
+   * Only messages with a non-null getNotification() value reach sendNotification. Everything else is just
    * logged.
    */
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
-    Log.d(TAG, "From: " + remoteMessage.a());
-    if (remoteMessage.b().size() > 0) {
-      Log.d(TAG, "Message data payload: " + remoteMessage.b());
+    Log.d(TAG, "From: " + remoteMessage.getFrom());
+    if (remoteMessage.getData().size() > 0) {
+      Log.d(TAG, "Message data payload: " + remoteMessage.getData());
     }
-    if (remoteMessage.c() != null) {
-      Log.d(TAG, "Message Notification Body: " + remoteMessage.c().a());
-      sendNotification(remoteMessage.c().a());
+    if (remoteMessage.getNotification() != null) {
+      Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+      sendNotification(remoteMessage.getNotification().getBody());
     }
   }
 
@@ -55,21 +55,21 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
       Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-          .b(0)
-          .a(R.drawable.ic_notif)
-          .a(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-          .a(getString(R.string.app_name))
-          .b(messageBody)
-          .a(true)
-          .a(defaultSoundUri)
-          .a(pendingIntent);
+          .setPriority(0)
+          .setSmallIcon(R.drawable.ic_notif)
+          .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
+          .setContentTitle(getString(R.string.app_name))
+          .setContentText(messageBody)
+          .setAutoCancel(true)
+          .setSound(defaultSoundUri)
+          .setContentIntent(pendingIntent);
 
       NotificationManager notificationManager =
           (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
       // The fixed id 0 makes each new message replace the previous notification instead of
       // stacking.
-      notificationManager.notify(0, notificationBuilder.a());
+      notificationManager.notify(0, notificationBuilder.build());
     }
   }
 }

@@ -19,13 +19,13 @@ import com.calrovan.project.util.Helper;
 
 import org.json.JSONException;
 
-import unnamed.buu;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ViewHolders {
 
     public static final String TAG = "ViewHolders";
 
-    public static class ViewHolderItem extends RecyclerView.u {
+    public static class ViewHolderItem extends RecyclerView.ViewHolder {
 
         View itemView;
 
@@ -46,7 +46,7 @@ public class ViewHolders {
 
             ImageView imageViewItem = (ImageView) itemView.findViewById(R.id.imageViewItem);
             ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            buu.a().a(item.getImage_link(), imageViewItem, Helper.getSimpleImageLoadingListener(progressBar));
+            ImageLoader.getInstance().displayImage(item.getImage_link(), imageViewItem, Helper.getSimpleImageLoadingListener(progressBar));
 
             CardView cardView = (CardView) itemView.findViewById(R.id.cardView);
             // Each bind replaces the click listener, so a recycled card opens the item it was last

@@ -1,11 +1,11 @@
 package com.calrovan.project.firebase.items;
 
-import unnamed.bsu;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 /**
  * Has getters only; no setters are declared.
  */
-@bsu
+@IgnoreExtraProperties
 public class Item {
     private String name, description, category, version, file_link, image_link;
     /**

@@ -1,8 +1,8 @@
 package com.calrovan.project.firebase.items;
 
-import unnamed.bsu;
+import com.google.firebase.database.IgnoreExtraProperties;
 
-@bsu
+@IgnoreExtraProperties
 public class Offer {
     private String name, imageUrl, downloadUrl, category;
     /**

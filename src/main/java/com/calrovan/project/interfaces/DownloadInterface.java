@@ -1,0 +1,10 @@
+package com.calrovan.project.interfaces;
+
+import java.io.File;
+
+/**
+ * Called on the UI thread once a download or a save has ended.
+ */
+public interface DownloadInterface {
+  void downloadComlete(File file, boolean success);
+}

@@ -1,0 +1,245 @@
+package com.calrovan.project;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import contentserver.ContentServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Does the device's part for the start example and the tests: the content server, the host apps
+ * that count as installed, and the activities the app starts, followed as a device would.
+ */
+public class Host {
+
+    /** Activities on the back stack, top last. */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for other apps (browser, store, share, the game) that the device hands on. */
+    public final List<Intent> handedOn = new ArrayList<>();
+    private Bitmap frame;
+
+    public Host(String... installedPackages) {
+        ContentServer.start();
+        // The person allows storage access when the app asks for it.
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String pkg : installedPackages) {
+            install(pkg);
+        }
+    }
+
+    /** Makes a host app (the game, a launcher) count as installed, with a launcher activity. */
+    public static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        shadowOf(app().getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches the manifest's launcher activity and follows what it starts. */
+    public Activity launch() {
+        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                top().pause();
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+        return current();
+    }
+
+    public ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The activity on top, or null once the app has closed. */
+    public Activity current() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    /**
+     * Runs the main looper and waits for background tasks until nothing changes for a while: new
+     * activities are started, finished ones are closed, other apps' intents are recorded.
+     */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 400) {
+            // Lets the clock run a frame at a time, so animations (the drawer) move on.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            drawFrame();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                changed = true;
+                if (next.getComponent() != null
+                        && next.getComponent().getPackageName().equals(app().getPackageName())) {
+                    start(next);
+                } else {
+                    handedOn.add(next);
+                }
+            }
+            while (!stack.isEmpty() && top().get().isFinishing()) {
+                changed = true;
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    top().resume();
+                }
+            }
+            if (changed) {
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Draws the screen as a device does each frame; scrolling views (the drawer) move on in draw. */
+    private void drawFrame() {
+        View view = current() == null ? null : current().getWindow().getDecorView();
+        if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != view.getWidth() || frame.getHeight() != view.getHeight()) {
+                frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            view.draw(new Canvas(frame));
+        }
+    }
+
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** What the person sees: the showing dialog over the top activity. */
+    public View screen() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current() == null ? null : current().getWindow().getDecorView();
+    }
+
+    /** The texts of the views on screen, in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(screen(), texts, null, null);
+        return texts;
+    }
+
+    public View find(String text) {
+        List<View> found = new ArrayList<>();
+        collect(screen(), new ArrayList<String>(), text, found);
+        return found.isEmpty() ? null : found.get(found.size() - 1); // the topmost one
+    }
+
+    private static void collect(View view, List<String> texts, String wanted, List<View> found) {
+        if (view == null || !view.isShown()) {
+            return;
+        }
+        android.graphics.Rect rect = new android.graphics.Rect();
+        boolean onScreen = view.getGlobalVisibleRect(rect);
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (onScreen && text != null && text.length() > 0) {
+            texts.add(text.toString());
+        }
+        if (onScreen && wanted != null && ((text != null && wanted.equalsIgnoreCase(text.toString().trim()))
+                || wanted.equalsIgnoreCase(String.valueOf(view.getContentDescription())))) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts, wanted, found);
+            }
+        }
+    }
+
+    /**
+     * Taps the view that shows the text (or its clickable parent), else the options menu item of
+     * that title; "Back" presses Back. Returns false when nothing on screen shows the text.
+     */
+    public boolean tap(String text) {
+        if ("Back".equals(text)) {
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                current().onBackPressed();
+            }
+            settle();
+            return true;
+        }
+        View view = find(text);
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view != null) {
+            view.performClick();
+            settle();
+            return true;
+        }
+        MenuItem item = menuItem(text);
+        if (item != null) {
+            current().onOptionsItemSelected(item);
+            settle();
+            return true;
+        }
+        return false;
+    }
+
+    private MenuItem menuItem(String title) {
+        if (current() == null || dialog() != null) {
+            return null;
+        }
+        Toolbar toolbar = (Toolbar) current().findViewById(R.id.toolbar);
+        Menu menu = toolbar == null ? null : toolbar.getMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && title.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+}
