@@ -11,18 +11,21 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import contentserver.ContentServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,7 +106,10 @@ public class Host {
      */
     public void settle() {
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 400) {
+        int quietFrames = 0;
+        // Quiet means 400 ms of real time and 40 frames (640 ms on the clock, enough for the drawer
+        // and fragment animations) with no change and no AsyncTask at work, however slow the machine.
+        while (System.currentTimeMillis() - quietSince < 400 || quietFrames < 40) {
             // Lets the clock run a frame at a time, so animations (the drawer) move on.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             drawFrame();
@@ -125,11 +131,15 @@ public class Host {
                     top().resume();
                 }
             }
-            if (changed) {
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            if (changed || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
                 quietSince = System.currentTimeMillis();
+                quietFrames = 0;
+            } else {
+                quietFrames++;
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
@@ -213,6 +223,14 @@ public class Host {
         }
         View view = find(text);
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // A row of a list (a list dialog): the list takes the tap for the row.
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                settle();
+                return true;
+            }
             view = (View) view.getParent();
         }
         if (view != null) {
@@ -222,7 +240,7 @@ public class Host {
         }
         MenuItem item = menuItem(text);
         if (item != null) {
-            current().onOptionsItemSelected(item);
+            ((Toolbar) current().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item.getItemId(), 0);
             settle();
             return true;
         }

@@ -194,7 +194,7 @@ public class ActivityAppParrent extends AppCompatActivity implements
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
         Variables.isPremium = true;
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putBoolean(getString(R.string.premium_pref), Variables.isPremium);
         editor.apply();
         finish();
@@ -205,7 +205,7 @@ public class ActivityAppParrent extends AppCompatActivity implements
     public void onPurchaseHistoryRestored() {
         if (bp.isPurchased(getString(R.string.premium_pref))) {
             Variables.isPremium = true;
-            SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putBoolean(getString(R.string.premium_pref), Variables.isPremium);
             editor.apply();
             finish();

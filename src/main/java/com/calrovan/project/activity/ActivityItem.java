@@ -92,7 +92,7 @@ public class ActivityItem extends ActivityAppParrent {
         }
 
         elementList = new ElementList();
-        elementList.setPathSavedFile(item.getFile_link());
+        elementList.setPathSavedFile("/games/com.mojang/minecraftWorlds/");
         elementList.setAds(true);
 
         ((TextView) findViewById(R.id.textViewTitle)).setText(item.getName());

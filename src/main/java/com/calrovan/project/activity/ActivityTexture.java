@@ -110,9 +110,7 @@ public class ActivityTexture extends ActivityAppParrent {
                                                     @Override
                                                     public void onCallMethod() {
                                                         // This runs only when the user answers the dialog,
-                                                        // but downloadComlete deletes the file right after
-                                                        // showing it, so existence is checked before
-                                                        // building the intent.
+                                                        // so existence is checked before building the intent.
                                                         if(file.exists()) {
                                                             try {
                                                                 // The launcher receives the pack as a file URI
@@ -151,8 +149,8 @@ public class ActivityTexture extends ActivityAppParrent {
                                     }
 
                                     // Runs for both outcomes, so the downloaded file does not
-                                    // outlive this callback.
-                                    if (file.delete()) {
+                                    // outlive this callback, unless a launcher is to import it.
+                                    if (!elementTexture.isBlocklauncher() && file.delete()) {
                                         Log.d(TAG, "downloadComlete: " + file.getName() + " deleted");
                                     }
                                 }
