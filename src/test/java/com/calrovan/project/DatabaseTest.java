@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
+
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.calrovan.project.activity.ActivityItem;
 import com.calrovan.project.activity.ActivityMain;
 import com.calrovan.project.activity.ActivityOfferWall;
 import com.calrovan.project.firebase.items.Offer;
-import com.calrovan.project.json.JsonDataParser;
+
 import com.calrovan.project.util.Variables;
 
 import java.io.File;
@@ -40,16 +40,7 @@ public class DatabaseTest {
 
     @Before
     public void setUp() throws Exception {
-        Variables.navItemList.clear();
-        Variables.navItemMap.clear();
-        Variables.offerItemList.clear();
-        Variables.isPremium = false;
-        JsonDataParser parser = new JsonDataParser(Host.app());
-        parser.getJsonMainData(parser.getJsonObjectFromStorage("data-master.json"));
-    }
-
-    private static File storage(String path) {
-        return new File(Environment.getExternalStorageDirectory(), path);
+        Host.loadSections();
     }
 
     /** The main screen, then the drawer's entry. */
@@ -87,7 +78,7 @@ public class DatabaseTest {
         assertTrue(host.texts().containsAll(Arrays.asList("Maze", "[1.1.5]")));
 
         host.tap("Download");
-        assertTrue(storage("games/com.mojang/minecraftWorlds/Maze/level.dat").isFile());
+        assertTrue(Host.storage("games/com.mojang/minecraftWorlds/Maze/level.dat").isFile());
         assertEquals("File saved", dialogTitle());
         host.tap("OK");
         assertEquals("Open Minecraft", ((Button) item.findViewById(R.id.buttonView)).getText().toString());
@@ -105,7 +96,7 @@ public class DatabaseTest {
         host.tap("Download");
         assertEquals("Minecraft PE is not installed", dialogTitle());
         host.tap("OK");
-        assertFalse(storage("games/com.mojang/minecraftWorlds").exists());
+        assertFalse(Host.storage("games/com.mojang/minecraftWorlds").exists());
 
         Host.install(GAME);
         host.tap("Download");

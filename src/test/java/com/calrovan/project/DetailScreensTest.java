@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
+
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +27,7 @@ import com.calrovan.project.elements.ElementMod;
 import com.calrovan.project.elements.ElementSeed;
 import com.calrovan.project.elements.ElementServer;
 import com.calrovan.project.elements.ElementTexture;
-import com.calrovan.project.json.JsonDataParser;
+
 import com.calrovan.project.util.Variables;
 
 import java.io.File;
@@ -52,12 +52,7 @@ public class DetailScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Variables.navItemList.clear();
-        Variables.navItemMap.clear();
-        Variables.isPremium = false;
-        // The sections as ActivityLoading reads them: the related lists come from here.
-        JsonDataParser parser = new JsonDataParser(Host.app());
-        parser.getJsonMainData(parser.getJsonObjectFromStorage("data-master.json"));
+        Host.loadSections();
     }
 
     /** Starts the detail screen the way the section's card does. */
@@ -84,10 +79,6 @@ public class DetailScreensTest {
         return host.start(intent);
     }
 
-    private static File storage(String path) {
-        return new File(Environment.getExternalStorageDirectory(), path);
-    }
-
     private String button() {
         return ((Button) host.current().findViewById(R.id.buttonView)).getText().toString();
     }
@@ -105,7 +96,7 @@ public class DetailScreensTest {
     /** Taps Download, closes the "saved" dialog, then taps the button that now opens the game. */
     private void downloadAndOpen(String savedFile) {
         assertTrue(tapButton());
-        assertTrue(storage(savedFile).getPath(), storage(savedFile).isFile());
+        assertTrue(Host.storage(savedFile).getPath(), Host.storage(savedFile).isFile());
         assertEquals("File saved", dialogTitle());
         host.tap("OK");
         assertEquals("Open Minecraft", button());
@@ -145,7 +136,7 @@ public class DetailScreensTest {
         Activity screen = open("Mods", 1);
         assertEquals(View.GONE, screen.findViewById(R.id.imageMoreDots).getVisibility());
         tapButton();
-        File script = storage("games/com.mojang/fly_script.js");
+        File script = Host.storage("games/com.mojang/fly_script.js");
         assertTrue(script.isFile());
         assertEquals("File saved", dialogTitle());
         host.tap("Import");
@@ -196,7 +187,7 @@ public class DetailScreensTest {
         host.tap("Import");
         Intent importing = host.handedOn.get(host.handedOn.size() - 1);
         assertEquals("net.zhuoweizhang.mcpelauncher.action.SET_TEXTUREPACK", importing.getAction());
-        assertEquals(storage("games/com.mojang/resource_packs/retro_pack.zip").getPath(), importing.getData().getPath());
+        assertEquals(Host.storage("games/com.mojang/resource_packs/retro_pack.zip").getPath(), importing.getData().getPath());
         assertTrue(new File(importing.getData().getPath()).isFile());
     }
 
@@ -207,7 +198,7 @@ public class DetailScreensTest {
         assertFrame(screen, "CraftLands", "1.2.5", "Servers");
         String description = ((TextView) screen.findViewById(R.id.textViewDescriptionLong)).getText().toString();
         assertTrue(description, description.contains("play.craftlands.example") && description.contains("19132"));
-        File list = storage("games/com.mojang/minecraftpe/external_servers.txt");
+        File list = Host.storage("games/com.mojang/minecraftpe/external_servers.txt");
         assertFalse(list.exists());
         tapButton();
         assertEquals("1:CraftLands:play.craftlands.example:19132", read(list));
@@ -220,7 +211,7 @@ public class DetailScreensTest {
     @Test
     public void serverListAppendsWithTheNextNumberOnce() throws Exception {
         host = new Host(GAME);
-        File list = storage("games/com.mojang/minecraftpe/external_servers.txt");
+        File list = Host.storage("games/com.mojang/minecraftpe/external_servers.txt");
         list.getParentFile().mkdirs();
         Files.write(list.toPath(), "1:Home:192.0.2.1:19132\n2:CraftLands:play.craftlands.example:19132\n"
                 .getBytes(StandardCharsets.UTF_8));
@@ -276,7 +267,7 @@ public class DetailScreensTest {
             assertEquals("Minecraft PE is not installed", dialogTitle());
             assertFalse(button().equals("Open Minecraft"));
         }
-        assertNull(storage("games").list());
+        assertNull(Host.storage("games").list());
     }
 
     private String favourites() {

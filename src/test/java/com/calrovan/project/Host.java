@@ -21,6 +21,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.calrovan.project.json.JsonDataParser;
+import com.calrovan.project.util.Variables;
+
 import contentserver.ContentServer;
 
 import java.util.ArrayList;
@@ -65,6 +68,21 @@ public class Host {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Clears the app's static state and reads the sections as ActivityLoading does. */
+    public static void loadSections() throws org.json.JSONException {
+        Variables.navItemList.clear();
+        Variables.navItemMap.clear();
+        Variables.offerItemList.clear();
+        Variables.isPremium = false;
+        JsonDataParser parser = new JsonDataParser(app());
+        parser.getJsonMainData(parser.getJsonObjectFromStorage("data-master.json"));
+    }
+
+    /** A file under the device's external storage, where the game's folders are. */
+    public static java.io.File storage(String path) {
+        return new java.io.File(android.os.Environment.getExternalStorageDirectory(), path);
     }
 
     public static Application app() {

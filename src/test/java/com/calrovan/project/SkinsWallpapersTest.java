@@ -14,7 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
+
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,8 +28,8 @@ import com.calrovan.project.activity.ActivtityWallpaperPreview;
 import com.calrovan.project.activity.ActivtityWallpaperSet;
 import com.calrovan.project.activity.skins.ActivitySkinsCustom;
 import com.calrovan.project.activity.skins.ActivitySkinsViewer;
-import com.calrovan.project.json.JsonDataParser;
-import com.calrovan.project.util.Variables;
+
+
 import com.calrovan.project.wallpaper.CropImageView;
 
 import java.io.File;
@@ -58,26 +58,18 @@ public class SkinsWallpapersTest {
 
     @Before
     public void setUp() throws Exception {
-        Variables.navItemList.clear();
-        Variables.navItemMap.clear();
-        Variables.isPremium = false;
-        JsonDataParser parser = new JsonDataParser(Host.app());
-        parser.getJsonMainData(parser.getJsonObjectFromStorage("data-master.json"));
-    }
-
-    private static File storage(String path) {
-        return new File(Environment.getExternalStorageDirectory(), path);
+        Host.loadSections();
     }
 
     /** Writes options.txt as the game keeps it. */
     private static void gameOptions() throws Exception {
-        File options = storage("games/com.mojang/minecraftpe/options.txt");
+        File options = Host.storage("games/com.mojang/minecraftpe/options.txt");
         options.getParentFile().mkdirs();
         Files.write(options.toPath(), OPTIONS.getBytes(StandardCharsets.UTF_8));
     }
 
     private static List<String> optionLines() throws Exception {
-        return Files.readAllLines(storage("games/com.mojang/minecraftpe/options.txt").toPath());
+        return Files.readAllLines(Host.storage("games/com.mojang/minecraftpe/options.txt").toPath());
     }
 
     /** The main screen, then the drawer's entry of the section. */
@@ -125,7 +117,7 @@ public class SkinsWallpapersTest {
     }
 
     private static Bitmap savedSkin() throws Exception {
-        return decode(storage("games/com.mojang/minecraftpe/custom.png"));
+        return decode(Host.storage("games/com.mojang/minecraftpe/custom.png"));
     }
 
     private String dialogTitle() {
@@ -161,20 +153,20 @@ public class SkinsWallpapersTest {
         waitFor(() -> shownSkin() != null);
         host.tap("Save to Minecraft");
         assertEquals("Minecraft PE is not installed", dialogTitle());
-        assertFalse(storage("games/com.mojang/minecraftpe/custom.png").exists());
+        assertFalse(Host.storage("games/com.mojang/minecraftpe/custom.png").exists());
         host.tap("OK");
 
         Host.install(GAME);
         host.tap("Save to Minecraft");
         assertSamePixels(decode(new File("stubs/content/skins/skin1.png")), savedSkin());
         assertEquals("Error", dialogTitle());
-        assertFalse(storage("games/com.mojang/minecraftpe/options.txt").exists());
+        assertFalse(Host.storage("games/com.mojang/minecraftpe/options.txt").exists());
         host.tap("OK");
 
         host.start(new Intent(Host.app(), ActivitySkinsViewer.class));
         host.tap("Save to Minecraft");
         assertEquals("Error", dialogTitle());
-        assertFalse(storage("games/com.mojang/minecraftpe/options.txt").exists());
+        assertFalse(Host.storage("games/com.mojang/minecraftpe/options.txt").exists());
     }
 
     @Test
@@ -220,7 +212,7 @@ public class SkinsWallpapersTest {
         assertTrue(host.current() instanceof ActivtityWallpaperPreview);
 
         host.tap("Save");
-        File saved = storage("Download/Wallpapers/wallpaper1.png");
+        File saved = Host.storage("Download/Wallpapers/wallpaper1.png");
         assertArrayEquals(Files.readAllBytes(new File("stubs/content/wallpapers/wallpaper1.png").toPath()),
                 Files.readAllBytes(saved.toPath()));
 
