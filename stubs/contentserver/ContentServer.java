@@ -17,43 +17,25 @@ import java.nio.file.Files;
 
 public class ContentServer {
 
-    private static ContentServer instance;
-
-    private final HttpServer server;
-
-    private ContentServer(HttpServer server) {
-        this.server = server;
-    }
+    private static boolean started;
 
     /** Starts the server once per JVM; if another process holds the port, assumes it serves already. */
-    public static synchronized ContentServer start() {
-        if (instance == null) {
-            int port = Integer.getInteger("content.port", 8765);
-            HttpServer server = null;
-            try {
-                File dir = new File(System.getProperty("content.dir", "stubs/content")).getCanonicalFile();
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-                server.createContext("/", exchange -> serve(exchange, dir));
-                server.start();
-            } catch (BindException e) {
-                System.err.println("ContentServer: port " + port + " is taken; assuming it is already serving");
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            instance = new ContentServer(server);
+    public static synchronized void start() {
+        if (started) {
+            return;
         }
-        return instance;
-    }
-
-    public void stop() {
-        synchronized (ContentServer.class) {
-            if (server != null) {
-                server.stop(0);
-            }
-            if (instance == this) {
-                instance = null;
-            }
+        int port = Integer.getInteger("content.port", 8765);
+        try {
+            File dir = new File(System.getProperty("content.dir", "stubs/content")).getCanonicalFile();
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/", exchange -> serve(exchange, dir));
+            server.start();
+        } catch (BindException e) {
+            System.err.println("ContentServer: port " + port + " is taken; assuming it is already serving");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
+        started = true;
     }
 
     private static void serve(HttpExchange exchange, File dir) throws IOException {

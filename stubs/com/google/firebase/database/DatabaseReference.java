@@ -5,7 +5,6 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class DatabaseReference {
@@ -69,8 +68,6 @@ public class DatabaseReference {
         for (String segment : path.split("/")) {
             if (node instanceof JSONObject) {
                 node = ((JSONObject) node).opt(segment);
-            } else if (node instanceof JSONArray && segment.matches("\\d+")) {
-                node = ((JSONArray) node).opt(Integer.parseInt(segment));
             } else {
                 return null;
             }
