@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -218,8 +220,13 @@ public class Host {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            boolean drawerOpen = view instanceof DrawerLayout && ((DrawerLayout) view).isDrawerOpen(Gravity.START);
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts, wanted, found);
+                View child = group.getChildAt(i);
+                // An open drawer covers the content beside it.
+                if (!drawerOpen || ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
+                    collect(child, texts, wanted, found);
+                }
             }
         }
     }
@@ -240,6 +247,13 @@ public class Host {
             return true;
         }
         View view = find(text);
+        // As a person does, scrolls the list on top down, then up, until the text shows.
+        for (int direction = 1; view == null && direction >= -1; direction -= 2) {
+            for (int page = 0; view == null && page < 10 && scroll(screen(), direction); page++) {
+                settle();
+                view = find(text);
+            }
+        }
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
                 // A row of a list (a list dialog): the list takes the tap for the row.
@@ -260,6 +274,26 @@ public class Host {
         if (item != null) {
             ((Toolbar) current().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item.getItemId(), 0);
             settle();
+            return true;
+        }
+        return false;
+    }
+
+    /** Scrolls the topmost scrollable view on screen by half its height (1 down, -1 up); false when none can. */
+    private static boolean scroll(View view, int direction) {
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                if (scroll(group.getChildAt(i), direction)) {
+                    return true;
+                }
+            }
+        }
+        if (view.canScrollVertically(direction)) {
+            view.scrollBy(0, direction * view.getHeight() / 2);
             return true;
         }
         return false;
