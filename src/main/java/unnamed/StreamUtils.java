@@ -1,6 +1,7 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -14,13 +15,7 @@ public class StreamUtils {
      */
     public static String readStream(InputStream inputStream) throws IOException {
         try (InputStream in = inputStream) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
+            return IOUtils.toString(in, "UTF-8");
         }
     }
 }

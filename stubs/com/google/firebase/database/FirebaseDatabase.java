@@ -3,10 +3,10 @@
 // content server serves from stubs/content/database.json). Every read fetches the tree anew.
 package com.google.firebase.database;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONTokener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -38,14 +38,8 @@ public class FirebaseDatabase {
      */
     Object readTree() throws IOException, JSONException {
         String url = System.getProperty(URL_PROPERTY, DEFAULT_URL);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = new URL(url).openStream()) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            return new JSONTokener(IOUtils.toString(in, "UTF-8")).nextValue();
         }
-        return new JSONTokener(out.toString("UTF-8")).nextValue();
     }
 }

@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.calrovan.project.R;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -54,11 +56,7 @@ public class ShareManager {
                 connection = (HttpURLConnection) new URL(imageUrl).openConnection();
                 try (InputStream in = connection.getInputStream();
                      OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
+                    IOUtils.copy(in, out);
                 }
                 return file;
             } catch (Exception e) {

@@ -12,6 +12,8 @@ import com.calrovan.project.elements.ElementList;
 import com.calrovan.project.interfaces.DownloadInterface;
 import com.calrovan.project.util.ProgressDialogManager;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,14 +45,6 @@ public class FileManager {
         }
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-    }
-
     /**
      * Unpacks a zip into a folder.
      */
@@ -64,7 +58,7 @@ public class FileManager {
                 } else {
                     target.getParentFile().mkdirs();
                     try (OutputStream out = new FileOutputStream(target)) {
-                        copy(zip, out);
+                        IOUtils.copy(zip, out);
                     }
                 }
             }
@@ -125,7 +119,7 @@ public class FileManager {
                 }
                 try (InputStream in = connection.getInputStream();
                      OutputStream out = new FileOutputStream(file)) {
-                    copy(in, out);
+                    IOUtils.copy(in, out);
                 }
                 if (name.toLowerCase().endsWith(".zip")) {
                     unzip(file, dir);
