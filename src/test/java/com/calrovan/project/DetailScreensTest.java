@@ -192,6 +192,17 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void failedLauncherTextureLeavesNoFile() throws Exception {
+        host = new Host(GAME, LAUNCHER);
+        File pack = Host.storage("games/com.mojang/resource_packs/retro_pack.zip");
+        pack.mkdirs(); // a folder in the pack's place: writing the download fails
+        open("Textures", 1);
+        tapButton();
+        assertEquals("File not saved", dialogTitle());
+        assertFalse(pack.exists());
+    }
+
+    @Test
     public void serverIsAddedToTheServerList() throws Exception {
         host = new Host(GAME);
         Activity screen = open("Servers", 0);

@@ -177,9 +177,15 @@ public class Host {
         }
     }
 
+    /** The topmost showing dialog (a progress dialog closed over another leaves that one on top). */
     public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** What the person sees: the showing dialog over the top activity. */

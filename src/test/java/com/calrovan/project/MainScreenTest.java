@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -18,11 +19,13 @@ import android.widget.ListView;
 
 import com.calrovan.project.activity.ActivityIntro;
 import com.calrovan.project.activity.ActivityMain;
+import com.calrovan.project.ads.AdsInterstitial;
 import com.calrovan.project.ads.AdsNative;
 import com.calrovan.project.elements.Element;
 import com.calrovan.project.elements.ElementList;
 import com.calrovan.project.elements.ElementNative;
 import com.calrovan.project.fragment.FragmentNavDrawer;
+import com.calrovan.project.interfaces.InterstitialBackListener;
 import com.calrovan.project.items.NavItem;
 import com.calrovan.project.json.JsonDataParser;
 import com.calrovan.project.util.Helper;
@@ -218,6 +221,35 @@ public class MainScreenTest {
         assertTrue(host.tap("Building guide"));
         assertEquals("http://localhost:8765/pages/guide.html", lastHandedOn().getDataString());
         assertEquals(Intent.ACTION_VIEW, lastHandedOn().getAction());
+        assertTrue(host.tap("Starter guide")); // a download card, then the interstitial step
+        assertTrue(Host.storage("Download/starter_guide.txt").isFile());
+        assertNull(Host.dialog());
+    }
+
+    @Test
+    public void interstitialStepWaitsForTheAdAnswerAndSkipsPremium() {
+        ActivityMain screen = main();
+        final int[] calls = {0};
+        InterstitialBackListener listener = new InterstitialBackListener() {
+            @Override
+            public void onCallMethod() {
+                calls[0]++;
+            }
+        };
+        new AdsInterstitial(screen).showInterstitialWithProgress(true, listener);
+        assertTrue(Host.dialog() instanceof ProgressDialog); // while the ad loads
+        assertEquals(0, calls[0]);
+        host.settle(); // no ad: the step ends
+        assertNull(Host.dialog());
+        assertEquals(1, calls[0]);
+        new AdsInterstitial(screen).showInterstitialWithProgress(false, listener);
+        assertNull(Host.dialog());
+        host.settle();
+        assertEquals(2, calls[0]);
+        Variables.isPremium = true; // no ad, no wait
+        new AdsInterstitial(screen).showInterstitialWithProgress(true, listener);
+        assertNull(Host.dialog());
+        assertEquals(3, calls[0]);
     }
 
     @Test

@@ -149,8 +149,9 @@ public class ActivityTexture extends ActivityAppParrent {
                                     }
 
                                     // Runs for both outcomes, so the downloaded file does not
-                                    // outlive this callback, unless a launcher is to import it.
-                                    if (!elementTexture.isBlocklauncher() && file.delete()) {
+                                    // outlive this callback, unless a launcher is to import it
+                                    // after a successful download.
+                                    if (!(isSuccess && elementTexture.isBlocklauncher()) && file.delete()) {
                                         Log.d(TAG, "downloadComlete: " + file.getName() + " deleted");
                                     }
                                 }

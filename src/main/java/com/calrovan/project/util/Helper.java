@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 
 import com.calrovan.project.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crash.FirebaseCrash;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -171,7 +172,7 @@ public class Helper {
         try (InputStream inputStream = context.getAssets().open(path)) {
             return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
-            Log.e(TAG, "getBitmapFromAsset: " + path, e);
+            FirebaseCrash.report(e);
             return null;
         }
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.util.Log;
 
 import com.calrovan.project.R;
+import com.google.firebase.crash.FirebaseCrash;
 
 import org.apache.commons.io.IOUtils;
 
@@ -21,8 +21,6 @@ import java.net.URL;
  * Sharing of content with its picture.
  */
 public class ShareManager {
-
-    private static final String TAG = "ShareManager";
 
     /**
      * execute(imageUrl) fetches the picture into the app's cache and offers it, with the text,
@@ -60,7 +58,7 @@ public class ShareManager {
                 }
                 return file;
             } catch (Exception e) {
-                Log.e(TAG, "image not fetched: " + imageUrl, e);
+                FirebaseCrash.report(e);
                 return null;
             } finally {
                 if (connection != null) connection.disconnect();

@@ -31,8 +31,6 @@ import java.util.List;
  */
 public class ActivitySkins extends ActivityAppParrent {
 
-    public static final String TAG = "ActivitySkins";
-
     /**
      * The skin last passed to setSkinBitmap; initFAB's save button writes this one.
      */

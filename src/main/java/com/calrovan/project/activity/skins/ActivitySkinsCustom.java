@@ -21,8 +21,6 @@ import org.json.JSONException;
  */
 public class ActivitySkinsCustom extends ActivitySkins {
 
-    public static final String TAG = "ActivitySkinsCustom";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

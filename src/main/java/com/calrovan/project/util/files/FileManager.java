@@ -11,6 +11,7 @@ import com.calrovan.project.ads.AdsInterstitial;
 import com.calrovan.project.elements.ElementList;
 import com.calrovan.project.interfaces.DownloadInterface;
 import com.calrovan.project.util.ProgressDialogManager;
+import com.google.firebase.crash.FirebaseCrash;
 
 import org.apache.commons.io.IOUtils;
 
@@ -41,7 +42,7 @@ public class FileManager {
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(text);
         } catch (IOException e) {
-            Log.e(TAG, "createNewFile: " + file, e);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -126,7 +127,7 @@ public class FileManager {
                 }
                 return true;
             } catch (Exception e) {
-                Log.e(TAG, "download " + url, e);
+                FirebaseCrash.report(e);
                 return false;
             } finally {
                 if (connection != null) connection.disconnect();
@@ -168,7 +169,7 @@ public class FileManager {
             try (OutputStream out = new FileOutputStream(file)) {
                 return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Exception e) {
-                Log.e(TAG, "save bitmap " + file, e);
+                FirebaseCrash.report(e);
                 return false;
             }
         }

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.google.firebase.crash.FirebaseCrash;
+
 /**
  * Picking a file with the system's file chooser.
  */
@@ -33,7 +35,7 @@ public class FileUtils {
                     return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                 }
             } catch (Exception e) {
-                return null;
+                FirebaseCrash.report(e);
             }
         }
         return null;
