@@ -27,6 +27,7 @@ import com.calrovan.project.activity.ActivityMaps;
 import com.calrovan.project.activity.ActivityMain;
 import com.calrovan.project.activity.ActivityMods;
 import com.calrovan.project.activity.ActivitySettings;
+import com.calrovan.project.activity.skins.ActivitySkinsViewer;
 import com.calrovan.project.notif.CustomFirebaseInstanceIDService;
 import com.calrovan.project.notif.CustomFirebaseMessagingService;
 import com.calrovan.project.util.Variables;
@@ -286,5 +287,7 @@ public class AppFeaturesTest {
         details = (ActivityAppParrent) host.start(mods);
         assertEquals(View.GONE, details.findViewById(R.id.buttonRemoveAds).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.nativeAdsCardView).getVisibility());
+        host.start(new Intent(Host.app(), ActivitySkinsViewer.class)); // the button goes with its word
+        assertEquals(Arrays.asList(str(R.string.app_name), "Load skin file", "Save to Minecraft"), host.texts());
     }
 }

@@ -33,6 +33,7 @@ import com.calrovan.project.util.Variables;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,6 +109,7 @@ public class DetailScreensTest {
     private void assertFrame(Activity screen, String title, String version, String section) throws Exception {
         assertTrue(host.texts().contains(title));
         assertTrue(host.texts().contains("[" + version + "]"));
+        assertTrue(host.texts().containsAll(Arrays.asList("Favorites", "Share", "More"))); // beside the icons
         View description = screen.findViewById(R.id.textViewDescriptionLong);
         assertEquals(View.GONE, description.getVisibility());
         screen.findViewById(R.id.imageViewExpand).performClick();

@@ -202,6 +202,7 @@ public class MainScreenTest {
         main();
         assertFalse(host.tap("Sort by version")); // Home has no versions: no filter
         drawer("Servers");
+        assertTrue(host.texts().contains("Sort by version")); // on the toolbar
         assertEquals(3, cards().getAdapter().getItemCount()); // count_post 3 of 4
         host.tap("Sort by version");
         assertEquals(Arrays.asList("All Version", "1.2.X", "1.1.X", "1.0.X"), rows());

@@ -131,6 +131,8 @@ public class SkinsWallpapersTest {
         openSection("Skins");
         tapCard(0);
         assertTrue(host.current() instanceof ActivitySkinsCustom);
+        // A word beside each button; the viewer's own load button is hidden here, with its word.
+        assertEquals(Arrays.asList("Block Add-ons", "Save to Minecraft", "Remove ads"), host.texts());
         waitFor(() -> shownSkin() != null);
         Bitmap knight = decode(new File("stubs/content/skins/knight.png"));
         assertSamePixels(knight, shownSkin());
@@ -210,6 +212,7 @@ public class SkinsWallpapersTest {
         openSection("Wallpapers");
         tapCard(0);
         assertTrue(host.current() instanceof ActivtityWallpaperPreview);
+        assertTrue(host.texts().containsAll(Arrays.asList("Set as wallpaper", "Share", "Save")));
 
         host.tap("Save");
         File saved = Host.storage("Download/Wallpapers/wallpaper1.png");
@@ -226,6 +229,7 @@ public class SkinsWallpapersTest {
         assertTrue(host.current() instanceof ActivtityWallpaperSet);
         final CropImageView crop = (CropImageView) host.current().findViewById(R.id.CropImageView);
         waitFor(() -> crop.getDrawable() != null);
+        assertTrue(host.texts().contains("Set as wallpaper"));
         host.tap("Set as wallpaper");
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(Host.app())).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertNotNull(wallpaper);

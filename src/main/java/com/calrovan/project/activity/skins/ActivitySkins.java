@@ -97,6 +97,7 @@ public class ActivitySkins extends ActivityAppParrent {
      */
     public void initFAB(final Context context) {
         findViewById(R.id.fab_load_skin).setVisibility(View.GONE);
+        findViewById(R.id.label_load_skin).setVisibility(View.GONE);
 
         FloatingActionButton actionButton = (FloatingActionButton) findViewById(R.id.fab_save_to_minecraft);
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -145,6 +146,7 @@ public class ActivitySkins extends ActivityAppParrent {
         });
         if (Variables.isPremium) {
             actionButton.setVisibility(View.GONE);
+            findViewById(R.id.label_remove_ads).setVisibility(View.GONE);
         }
     }
 }

@@ -150,6 +150,7 @@ public class ActivitySkinsViewer extends ActivitySkins {
         // For premium users the button is hidden, but its listener stays attached.
         if (Variables.isPremium) {
             actionButton.setVisibility(View.GONE);
+            findViewById(R.id.label_remove_ads).setVisibility(View.GONE);
         }
     }
 
