@@ -35,16 +35,14 @@ public class AdsInterstitial {
             callBack(listener);
             return;
         }
-        final ProgressDialogManager progressDialog = withProgress ? new ProgressDialogManager(context) : null;
-        if (progressDialog != null) {
+        final ProgressDialogManager progressDialog = new ProgressDialogManager(context);
+        if (withProgress) {
             progressDialog.showProgressDialog();
         }
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (progressDialog != null) {
-                    progressDialog.dismissProgressDialog();
-                }
+                progressDialog.dismissProgressDialog();
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
@@ -52,9 +50,7 @@ public class AdsInterstitial {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                if (progressDialog != null) {
-                    progressDialog.dismissProgressDialog();
-                }
+                progressDialog.dismissProgressDialog();
                 callBack(listener);
             }
 
