@@ -38,13 +38,23 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
                     snapshots.add(child);
                 }
                 notifyDataSetChanged();
+                onDataChanged();
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Log.w(TAG, "onCancelled: " + databaseError.getMessage());
+                FirebaseRecyclerAdapter.this.onCancelled(databaseError);
             }
         });
+    }
+
+    /** Called once the children have been read, also when there are none. */
+    protected void onDataChanged() {
+    }
+
+    /** Called when the read fails. */
+    protected void onCancelled(DatabaseError error) {
+        Log.w(TAG, "onCancelled: " + error.getMessage());
     }
 
     protected abstract void populateViewHolder(VH viewHolder, T model, int position);

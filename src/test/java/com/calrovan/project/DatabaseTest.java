@@ -2,6 +2,7 @@ package com.calrovan.project;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,8 +18,12 @@ import com.calrovan.project.activity.ActivityItem;
 import com.calrovan.project.activity.ActivityMain;
 import com.calrovan.project.activity.ActivityOfferWall;
 import com.calrovan.project.firebase.items.Offer;
+import com.calrovan.project.fragment.FragmentCustomArray;
+import com.calrovan.project.items.NavItem;
 
 import com.calrovan.project.util.Variables;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,6 +89,25 @@ public class DatabaseTest {
         assertEquals("Open Minecraft", ((Button) item.findViewById(R.id.buttonView)).getText().toString());
         host.tap("Open Minecraft");
         assertEquals(GAME, host.handedOn.get(host.handedOn.size() - 1).getComponent().getPackageName());
+    }
+
+    /** A key with no items, then a read that fails: the progress dialog closes without cards. */
+    @Test
+    public void databaseSectionClosesItsDialogWithoutCards() {
+        host = new Host();
+        host.start(new Intent(Host.app(), ActivityMain.class));
+        ((ActivityMain) host.current()).openNavigationFragment(new NavItem("Empty", R.drawable.ic_drawer_item,
+                NavItem.ITEM, FragmentCustomArray.class, "no_such_key", true, ""));
+        host.settle();
+        assertNull(Host.dialog());
+        System.setProperty(FirebaseDatabase.URL_PROPERTY, "http://localhost:8765/missing.json");
+        try {
+            assertTrue(host.tap("Open menu"));
+            assertTrue(host.tap("Community Maps"));
+            assertNull(Host.dialog());
+        } finally {
+            System.clearProperty(FirebaseDatabase.URL_PROPERTY);
+        }
     }
 
     /** No game: a dialog and no download; a link that fails: a dialog, and the button stays to retry. */

@@ -222,6 +222,18 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void serverListThatCannotBeWrittenIsNotShownAsSaved() throws Exception {
+        host = new Host(GAME);
+        Host.storage("games/com.mojang/minecraftpe/external_servers.txt").mkdirs(); // a folder in the list's place
+        open("Servers", 0);
+        String before = button();
+        tapButton();
+        assertEquals("File not saved", dialogTitle());
+        host.tap("OK");
+        assertEquals(before, button());
+    }
+
+    @Test
     public void serverListAppendsWithTheNextNumberOnce() throws Exception {
         host = new Host(GAME);
         File list = Host.storage("games/com.mojang/minecraftpe/external_servers.txt");

@@ -24,6 +24,7 @@ import com.calrovan.project.ads.AdsNative;
 import com.calrovan.project.elements.Element;
 import com.calrovan.project.elements.ElementList;
 import com.calrovan.project.elements.ElementNative;
+import com.calrovan.project.fragment.FragmentCustom;
 import com.calrovan.project.fragment.FragmentNavDrawer;
 import com.calrovan.project.interfaces.InterstitialBackListener;
 import com.calrovan.project.items.NavItem;
@@ -213,6 +214,21 @@ public class MainScreenTest {
         pick("All Version");
         assertEquals(3, cards().getAdapter().getItemCount());
         assertFalse(host.texts().contains("Old Survival"));
+    }
+
+    @Test
+    public void elementWithoutVersionIsListedButNoVersionChoice() throws Exception {
+        JsonDataParser parser = new JsonDataParser(Host.app());
+        parser.getJsonMainData(parser.getJsonObjectFromStorage("data-master.json"));
+        JSONArray mods = new JSONArray()
+                .put(new JSONObject().put("id", "mod_element").put("mod_text_title", "No Version"))
+                .put(new JSONObject().put("id", "mod_element").put("mod_text_title", "Versioned").put("mod_text_version", "1.2.0"));
+        Variables.navItemList.add(0, new NavItem("Unversioned", R.drawable.ic_drawer_item, NavItem.ITEM,
+                FragmentCustom.class, mods.toString(), true, ""));
+        host.start(new Intent(Host.app(), ActivityMain.class));
+        assertTrue(host.texts().containsAll(Arrays.asList("No Version", "Versioned")));
+        host.tap("Sort by version");
+        assertEquals(Arrays.asList("All Version", "1.2.X"), rows());
     }
 
     @Test

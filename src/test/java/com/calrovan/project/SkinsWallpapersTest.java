@@ -199,6 +199,12 @@ public class SkinsWallpapersTest {
         shadowOf(viewer).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         host.settle();
         assertSamePixels(picked, shownSkin());
+        // A file that is no image keeps the skin picked before.
+        File notes = new File(Host.app().getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        shadowOf(viewer).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        host.settle();
+        assertSamePixels(picked, shownSkin());
 
         host.tap("Save to Minecraft");
         assertSamePixels(picked, savedSkin());

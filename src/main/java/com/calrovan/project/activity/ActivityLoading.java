@@ -21,6 +21,7 @@ import com.calrovan.project.util.TimerManager;
 import com.calrovan.project.util.Variables;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -121,14 +122,18 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
 
         @Override
         protected Void doInBackground(String... urls) {
-            // The parser and its callback are created on the background thread. Only a
-            // JSONException is caught; it is printed and not reported elsewhere.
+            // The parser and its callback are created on the background thread. A malformed
+            // file (no object) or incomplete data is printed, and the screen still routes onward
+            // with the sections read so far.
             jsonRemote = new JsonDataParser(ActivityLoading.this);
             jsonRemote.registerCallback(ActivityLoading.this);
             try {
-                jsonRemote.getJsonMainData(jsonRemote.getJsonObjectFromStorage(urls[0]));
+                JSONObject data = jsonRemote.getJsonObjectFromStorage(urls[0]);
+                if (data == null) throw new JSONException("No JSON object in " + urls[0]);
+                jsonRemote.getJsonMainData(data);
             } catch (JSONException e) {
                 e.printStackTrace();
+                callingBack();
             }
             Log.d(TAG, "doInBackground");
             return null;

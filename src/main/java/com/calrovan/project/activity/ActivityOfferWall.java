@@ -63,7 +63,8 @@ public class ActivityOfferWall extends ActivityAppParrent {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            // Builds the wall with what is loaded, and closes the progress dialog.
+                            initOfferWall();
                         }
                     });
         } else {

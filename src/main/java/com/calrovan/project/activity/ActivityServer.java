@@ -243,12 +243,19 @@ public class ActivityServer extends ActivityAppParrent {
                     // The server list sits at a fixed path under the external storage root and is
                     // shared with the game.
                     File fileServers = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftpe/external_servers.txt");
+                    boolean saved;
                     if (fileServers.exists()) {
-                        changeServersFile(fileServers, fullServer);
+                        saved = changeServersFile(fileServers, fullServer);
                     } else {
                         // A new file starts with a single numbered line, for example
                         // "1:Lobby:host:19132".
-                        FileManager.createNewFile(fileServers, 1 + ":" + fullServer);
+                        saved = FileManager.createNewFile(fileServers, 1 + ":" + fullServer);
+                    }
+                    // A list that can't be read or written leaves the button as it was.
+                    if (!saved) {
+                        new DialogManager(ActivityServer.this, R.string.file_not_saved, R.string.error_download_description,
+                                R.string.ok, true);
+                        return;
                     }
                     new DialogManager(ActivityServer.this, R.string.file_saved, R.string.server_dialog_description,
                             R.string.ok, true);
@@ -270,9 +277,9 @@ public class ActivityServer extends ActivityAppParrent {
     /**
      * Rewrites the server list and appends fullServer as the next numbered line unless some line
      * already contains it. Every existing line is kept as read and written back with a "\n"
-     * ending.
+     * ending. Returns false when the list can't be read or written.
      */
-    private void changeServersFile(File serversFile, String fullServer) {
+    private boolean changeServersFile(File serversFile, String fullServer) {
         boolean isContains = false;
         List<String> listStrings = new ArrayList<>();
         BufferedWriter bufferedWriter;
@@ -300,6 +307,7 @@ public class ActivityServer extends ActivityAppParrent {
                 }
                 listStrings.add(readString);
             }
+            bufferedReader.close();
             if (!isContains) {
                 serverNumb++;
                 String writeString = serverNumb + ":" + fullServer;
@@ -314,8 +322,10 @@ public class ActivityServer extends ActivityAppParrent {
                 Log.d(TAG, "writeStringsFile: " + string);
             }
             bufferedWriter.close();
+            return true;
         } catch (IOException e) {
             FirebaseCrash.report(e);
+            return false;
         }
     }
 }

@@ -143,8 +143,11 @@ public class ActivtityWallpaperSet extends ActivityAppParrent {
 
                 } catch (IOException e) {
                     FirebaseCrash.report(e);
+                    // Not set: the failure dialog below is shown.
+                    bitmap = null;
                 }
-
+            }
+            if (bitmap != null) {
                 // Both result dialogs finish the activity when confirmed.
                 DialogManager dialogManager = new DialogManager(ActivtityWallpaperSet.this, getString(R.string.wallpaper_set_title), getString(R.string.wallpaper_set_description), getString(R.string.ok), null, true, new InterstitialBackListener() {
                     @Override

@@ -230,6 +230,8 @@ public class FragmentCustom extends FragmentAbstract {
                 // Filled only on the first run, so reloads after picking a version add no
                 // duplicates.
                 if (listVersion.isEmpty()) {
+                    // An empty version is no choice in the menu.
+                    stringHashSet.remove("");
                     listVersion.addAll(stringHashSet);
                     if (!listVersion.isEmpty()) {
                         // Descending string order, not numeric: "1.9.X" comes before "1.10.X".
@@ -323,11 +325,12 @@ public class FragmentCustom extends FragmentAbstract {
 
     /**
      * Removes all whitespace, splits on commas and replaces each entry's last character with 'X':
-     * "1.2.5, 1.3.0" gives ["1.2.X", "1.3.X"].
+     * "1.2.5, 1.3.0" gives ["1.2.X", "1.3.X"]. An empty entry stays empty.
      */
     public String[] getVersionStrings(String s) {
         String[] string = s.replaceAll("\\s+", "").split(",");
         for (int i = 0; i < string.length; i++) {
+            if (string[i].isEmpty()) continue;
             string[i] = string[i].substring(0, string[i].length() - 1) + "X";
         }
         return string;

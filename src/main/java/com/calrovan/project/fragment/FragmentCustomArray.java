@@ -20,6 +20,7 @@ import com.google.firebase.crash.FirebaseCrash;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
@@ -88,8 +89,20 @@ public class FragmentCustomArray extends FragmentAbstract {
                 @Override
                 public void onViewAttachedToWindow(ViewHolders.ViewHolderItem holder) {
                     super.onViewAttachedToWindow(holder);
-                    // Runs on every attach. The dialog shown above closes when the first card
-                    // appears, and later calls repeat the dismiss.
+                    // Runs on every attach; the dialog shown above is already closed by
+                    // onDataChanged, and these calls repeat the dismiss.
+                    progressDialogManager.dismissProgressDialog();
+                }
+
+                @Override
+                protected void onDataChanged() {
+                    // The read is done, so the dialog closes also when no card comes.
+                    progressDialogManager.dismissProgressDialog();
+                }
+
+                @Override
+                protected void onCancelled(DatabaseError error) {
+                    super.onCancelled(error);
                     progressDialogManager.dismissProgressDialog();
                 }
             };

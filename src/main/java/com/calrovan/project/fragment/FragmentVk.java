@@ -91,7 +91,7 @@ public class FragmentVk extends FragmentAbstract {
     private void getJsonVK() {
         timerManager.startTimer();
         // Scroll callbacks call this repeatedly; the flag lets only one request through until a
-        // parsed page clears it.
+        // parsed page or a failed request clears it.
         if (isLoading == false) {
             isLoading = true;
             progressDialog = new ProgressDialogManager(getContext());
@@ -121,6 +121,9 @@ public class FragmentVk extends FragmentAbstract {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d(TAG, "getJsonVK Error", error);
+                    // A failed request lets the next scroll try again.
+                    isLoading = false;
+                    progressDialog.dismissProgressDialog();
                 }
             });
             queue.add(request);

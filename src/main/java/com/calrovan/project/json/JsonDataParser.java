@@ -7,7 +7,7 @@ import com.calrovan.project.R;
 import com.calrovan.project.fragment.FragmentCustom;
 import com.calrovan.project.fragment.FragmentCustomArray;
 import com.calrovan.project.items.NavItem;
-import com.calrovan.project.items.OfferItem;
+import com.calrovan.project.firebase.items.Offer;
 import com.calrovan.project.util.Variables;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -181,19 +181,20 @@ public class JsonDataParser {
   }
 
   /**
-   * The apps key is required. If it is missing, JSONException is thrown before the callback runs.
+   * Adds each app to Variables.offerItemList. The apps key is required. If it is missing,
+   * JSONException is thrown before the callback runs.
    */
   public void getJsonOffers(JSONObject jsonObject) throws JSONException {
     JSONArray jsonArray = jsonObject.getJSONArray("apps");
     for (int i = 0; i < jsonArray.length(); i++) {
       JSONObject tempObject = (JSONObject) jsonArray.get(i);
-      new OfferItem(
+      Variables.offerItemList.add(new Offer(
           tempObject.optString("app_name"),
           tempObject.optString("app_url_icon"),
           tempObject.optInt("app_rating"),
           tempObject.optString("app_download_link"),
           tempObject.optInt("app_priority"),
-          tempObject.optString("app_category"));
+          tempObject.optString("app_category")));
     }
     if (callbackJson != null) {
       callbackJson.callingBack();

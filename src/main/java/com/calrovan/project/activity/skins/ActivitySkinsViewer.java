@@ -194,8 +194,11 @@ public class ActivitySkinsViewer extends ActivitySkins {
                             }
                             if (file != null && file.exists()) {
                                 // BitmapFactory.decodeFile returns null when the file isn't a
-                                // decodable image, and that null becomes the current bitmap.
-                                bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                                // decodable image; the previous bitmap is then kept.
+                                Bitmap decoded = BitmapFactory.decodeFile(file.getAbsolutePath());
+                                if (decoded != null) {
+                                    bitmap = decoded;
+                                }
                                 setSkinBitmap(bitmap);
                             }
                         } catch (Exception e) {

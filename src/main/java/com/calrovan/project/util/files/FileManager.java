@@ -35,14 +35,16 @@ public class FileManager {
     private static final String TAG = "FileManager";
 
     /**
-     * Writes text into a new file, creating its folders.
+     * Writes text into a new file, creating its folders. Returns false when it can't be written.
      */
-    public static void createNewFile(File file, String text) {
+    public static boolean createNewFile(File file, String text) {
         file.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(text);
+            return true;
         } catch (IOException e) {
             FirebaseCrash.report(e);
+            return false;
         }
     }
 
