@@ -150,12 +150,12 @@ public class ActivityAppParrent extends AppCompatActivity implements
         }
     }
 
-    public void showFragment(Fragment fragment, String data, String title, String column) {
+    public void showFragment(Fragment fragment, String data, String title, String settings) {
         try {
             Bundle bundle = new Bundle();
             bundle.putString(FRAGMENT_DATA, data);
             bundle.putString(FRAGMENT_TITLE, title);
-            bundle.putString(FRAGMENT_SETTINGS, column);
+            bundle.putString(FRAGMENT_SETTINGS, settings);
             fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
@@ -291,9 +291,9 @@ public class ActivityAppParrent extends AppCompatActivity implements
         return result;
     }
 
-    public void initBanner(LinearLayout linearLayoyt) {
+    public void initBanner(LinearLayout linearLayout) {
         AdsBanner adsBanner = new AdsBanner(this);
-        adsBanner.initBannerAds(linearLayoyt);
+        adsBanner.initBannerAds(linearLayout);
     }
 
     @Override

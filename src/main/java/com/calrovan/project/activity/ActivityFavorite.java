@@ -45,14 +45,14 @@ public class ActivityFavorite extends ActivityAppParrent {
         initializeImageLoader();
         setContentView(LAYOUT);
         initBilling();
-        new getCustomElements(this).execute(getFavoriteOnPreference(this).toString());
+        new LoadElementsTask(this).execute(getFavoriteOnPreference(this).toString());
     }
 
-    public class getCustomElements extends AsyncTask<String, String, List<Element>> {
+    public class LoadElementsTask extends AsyncTask<String, String, List<Element>> {
 
         private Context context;
 
-        public getCustomElements(Context context) {
+        public LoadElementsTask(Context context) {
             this.context = context;
         }
 

@@ -250,12 +250,12 @@ public class ActivityItem extends ActivityAppParrent {
                 } else {
                     new FileManager.DownloadFileAsync(ActivityItem.this, elementList, new DownloadInterface() {
                         @Override
-                        public void downloadComlete(File file, boolean b) {
-                            Log.d(TAG, "downloadComlete: " + b);
+                        public void downloadComplete(File file, boolean isSuccess) {
+                            Log.d(TAG, "downloadComplete: " + isSuccess);
                             // On success the same button turns into a launcher for Minecraft. On
                             // failure only an error dialog is shown and the download listener
                             // stays, so a later tap retries.
-                            if (b) {
+                            if (isSuccess) {
                                 new DialogManager(ActivityItem.this, R.string.file_saved, R.string.map_dialog_description, R.string.ok, true);
                                 buttonDownload.setText(R.string.open_minecraft);
                                 Helper.setBackgroundSuccessButton(buttonDownload);
@@ -265,7 +265,7 @@ public class ActivityItem extends ActivityAppParrent {
                                         Helper.openApp(ActivityItem.this, getString(R.string.minecraft_pe));
                                     }
                                 });
-                            } else if (!b) {
+                            } else if (!isSuccess) {
                                 new DialogManager(ActivityItem.this, R.string.file_not_saved, R.string.error_download_description, R.string.ok, true);
                             }
                         }
@@ -284,9 +284,9 @@ public class ActivityItem extends ActivityAppParrent {
                 } else {
                     new FileManager.DownloadFileAsync(ActivityItem.this, elementList, new DownloadInterface() {
                         @Override
-                        public void downloadComlete(File file, boolean b) {
-                            Log.d(TAG, "downloadComlete: " + b);
-                            if (b) {
+                        public void downloadComplete(File file, boolean isSuccess) {
+                            Log.d(TAG, "downloadComplete: " + isSuccess);
+                            if (isSuccess) {
                                 new DialogManager(ActivityItem.this, R.string.file_saved, R.string.seed_dialog_description, R.string.ok, true);
                                 buttonDownload.setText(R.string.open_minecraft);
                                 Helper.setBackgroundSuccessButton(buttonDownload);
@@ -296,7 +296,7 @@ public class ActivityItem extends ActivityAppParrent {
                                         Helper.openApp(ActivityItem.this, getString(R.string.minecraft_pe));
                                     }
                                 });
-                            } else if (!b) {
+                            } else if (!isSuccess) {
                                 new DialogManager(ActivityItem.this, R.string.file_not_saved, R.string.error_download_description, R.string.ok, true);
                             }
                         }
@@ -315,9 +315,9 @@ public class ActivityItem extends ActivityAppParrent {
                 } else {
                     new FileManager.DownloadFileAsync(ActivityItem.this, elementList, new DownloadInterface() {
                         @Override
-                        public void downloadComlete(File file, boolean b) {
-                            Log.d(TAG, "downloadComlete: " + b);
-                            if (b) {
+                        public void downloadComplete(File file, boolean isSuccess) {
+                            Log.d(TAG, "downloadComplete: " + isSuccess);
+                            if (isSuccess) {
                                 new DialogManager(ActivityItem.this, R.string.file_saved, R.string.texture_dialog_description, R.string.ok, true);
                                 buttonDownload.setText(R.string.open_minecraft);
                                 Helper.setBackgroundSuccessButton(buttonDownload);
@@ -327,7 +327,7 @@ public class ActivityItem extends ActivityAppParrent {
                                         Helper.openApp(ActivityItem.this, getString(R.string.minecraft_pe));
                                     }
                                 });
-                            } else if (!b) {
+                            } else if (!isSuccess) {
                                 new DialogManager(ActivityItem.this, R.string.file_not_saved, R.string.error_download_description, R.string.ok, true);
                             }
                         }
@@ -348,9 +348,9 @@ public class ActivityItem extends ActivityAppParrent {
                 } else {
                     new FileManager.DownloadFileAsync(ActivityItem.this, elementList, new DownloadInterface() {
                         @Override
-                        public void downloadComlete(final File file, boolean b) {
-                            Log.d(TAG, "downloadComlete: " + b);
-                            if (b) {
+                        public void downloadComplete(final File file, boolean isSuccess) {
+                            Log.d(TAG, "downloadComplete: " + isSuccess);
+                            if (isSuccess) {
                                 new DialogManager(ActivityItem.this, R.string.file_saved, R.string.mod_dialog_description, R.string.import_string, R.string.cancel, true, new InterstitialBackListener() {
                                     @Override
                                     public void onCallMethod() {
@@ -365,7 +365,7 @@ public class ActivityItem extends ActivityAppParrent {
                                         }
                                     }
                                 }, null);
-                            } else if (!b) {
+                            } else if (!isSuccess) {
                                 new DialogManager(ActivityItem.this, R.string.file_not_saved, R.string.error_download_description, R.string.ok, true);
                             }
                         }

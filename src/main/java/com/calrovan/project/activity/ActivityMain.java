@@ -87,12 +87,12 @@ public class ActivityMain extends ActivityAppParrent implements NavDrawerCallbac
         boolean loadInitialFragment = true;
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey(FRAGMENT_CLASS)) {
             try {
-                Class<android.support.v4.app.Fragment> windowClass = (Class<android.support.v4.app.Fragment>) getIntent().getExtras().getSerializable(FRAGMENT_CLASS);
-                if (windowClass != null) {
+                Class<android.support.v4.app.Fragment> fragmentClass = (Class<android.support.v4.app.Fragment>) getIntent().getExtras().getSerializable(FRAGMENT_CLASS);
+                if (fragmentClass != null) {
                     String data = getIntent().getExtras().getString(FRAGMENT_DATA);
                     // newInstance needs a public no-argument constructor. If creating the fragment
                     // fails, loadInitialFragment stays true, so the default item loads instead.
-                    showFragment(windowClass.newInstance(), data, getTitle().toString(), getIntent().getExtras().getString(FRAGMENT_SETTINGS));
+                    showFragment(fragmentClass.newInstance(), data, getTitle().toString(), getIntent().getExtras().getString(FRAGMENT_SETTINGS));
                     loadInitialFragment = false;
 
                 }
@@ -157,8 +157,8 @@ public class ActivityMain extends ActivityAppParrent implements NavDrawerCallbac
         } else if(title.equals(getString(R.string.settings))){
             Helper.openActivity(this, ActivitySettings.class);
         } else if(title.equals(getString(R.string.social))){
-            DialogManager dialogManager1 = new DialogManager(this);
-            dialogManager1.initDialogListSocial();
+            DialogManager dialogManager = new DialogManager(this);
+            dialogManager.initDialogListSocial();
         }else {
             Log.d(TAG, "onNavigationDrawerItemSelected: " + navItem.getTitle());
             openNavigationItem(navItem);

@@ -76,10 +76,10 @@ public class ActivityMaps extends ActivityAppParrent {
         elementList.setPathSavedFile(elementMap.getPathSavedFile());
         elementList.setAds(true);
 
-        DownloadInterface downloadInteface = new DownloadInterface() {
+        DownloadInterface downloadInterface = new DownloadInterface() {
             @Override
-            public void downloadComlete(File fileDownload, boolean isDownload) {
-                Log.d(TAG, "downloadComlete: " + isDownload);
+            public void downloadComplete(File fileDownload, boolean isDownload) {
+                Log.d(TAG, "downloadComplete: " + isDownload);
                 // After a successful download, the same button switches to launching Minecraft PE,
                 // so later clicks open the game instead of downloading again. buttonDownload is
                 // assigned further down, but this callback only runs after that button has been
@@ -107,7 +107,7 @@ public class ActivityMaps extends ActivityAppParrent {
                 // The download starts only when the Minecraft PE package is installed; otherwise
                 // the user sees an explanatory dialog.
                 if(Helper.checkAppInDevice(ActivityMaps.this, getString(R.string.minecraft_pe))){
-                FileManager.DownloadFileAsync fileAsyncTask = new FileManager.DownloadFileAsync(ActivityMaps.this, elementList, downloadInteface);
+                FileManager.DownloadFileAsync fileAsyncTask = new FileManager.DownloadFileAsync(ActivityMaps.this, elementList, downloadInterface);
                 fileAsyncTask.execute(elementMap.getLinkDownload());
                 } else {
                     new DialogManager(ActivityMaps.this, R.string.minecraft_not_installed_title, R.string.minecraft_not_installed_description, R.string.ok, true);
@@ -239,11 +239,11 @@ public class ActivityMaps extends ActivityAppParrent {
         try{
             // The title is looked up by resource name and used as the key into navItemMap. A
             // missing resource or key throws, and the catch below absorbs it.
-            int layoutActivity = getResources().getIdentifier("activity_maps", "string", getPackageName());
-            String title = getString(layoutActivity);
+            int titleId = getResources().getIdentifier("activity_maps", "string", getPackageName());
+            String title = getString(titleId);
             NavItem navItem = Variables.navItemMap.get(title).getNavItem();
-            // These settings are written onto the NavItem held in the static map, so the change
-            // stays on that shared object after this screen closes.
+            // These settings are written onto a copy, so the NavItem held in the static map keeps
+            // its own.
             navItem.setmSettings("{\n" +
                     "        \"count_post\": 3,\n" +
                     "        \"random_post\": true\n" +

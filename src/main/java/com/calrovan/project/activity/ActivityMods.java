@@ -241,8 +241,8 @@ public class ActivityMods extends ActivityAppParrent {
                     new FileManager.DownloadFileAsync(ActivityMods.this, elementList,
                             new DownloadInterface() {
                                 @Override
-                                public void downloadComlete(final File file, boolean isSuccess) {
-                                    Log.d(TAG, "downloadComlete: " + isSuccess);
+                                public void downloadComplete(final File file, boolean isSuccess) {
+                                    Log.d(TAG, "downloadComplete: " + isSuccess);
                                     if (isSuccess) {
                                         // The saved file's name is passed to FilenameUtils.getExtension, and the result
                                         // is compared with "zip".

@@ -85,8 +85,8 @@ public class ActivitySeed extends ActivityAppParrent {
                 } else {
                     FileManager.DownloadFileAsync fileAsync = new FileManager.DownloadFileAsync(ActivitySeed.this, elementList, new DownloadInterface() {
                         @Override
-                        public void downloadComlete(File file, boolean downloadSuccess) {
-                            Log.d(TAG, "downloadComlete: " + downloadSuccess);
+                        public void downloadComplete(File file, boolean downloadSuccess) {
+                            Log.d(TAG, "downloadComplete: " + downloadSuccess);
                             if (downloadSuccess) {
                                 new DialogManager(ActivitySeed.this, R.string.file_saved, R.string.seed_dialog_description,
                                         R.string.ok, true);

@@ -93,8 +93,8 @@ public class ActivityTexture extends ActivityAppParrent {
                     new FileManager.DownloadFileAsync(ActivityTexture.this, elementList,
                             new DownloadInterface() {
                                 @Override
-                                public void downloadComlete(final File file, boolean isSuccess) {
-                                    Log.d(TAG, "downloadComlete: " + isSuccess);
+                                public void downloadComplete(final File file, boolean isSuccess) {
+                                    Log.d(TAG, "downloadComplete: " + isSuccess);
 
                                     if (isSuccess) {
                                         // Either launcher variant is accepted for the import. If
@@ -152,7 +152,7 @@ public class ActivityTexture extends ActivityAppParrent {
                                     // outlive this callback, unless a launcher is to import it
                                     // after a successful download.
                                     if (!(isSuccess && elementTexture.isBlocklauncher()) && file.delete()) {
-                                        Log.d(TAG, "downloadComlete: " + file.getName() + " deleted");
+                                        Log.d(TAG, "downloadComplete: " + file.getName() + " deleted");
                                     }
                                 }
                             }).execute(elementTexture.getLinkDownload());

@@ -86,7 +86,7 @@ public class ActivtityWallpaperPreview extends ActivityAppParrent {
                 // finishes, whether or not it succeeded.
                 new FileManager.DownloadFileAsync(ActivtityWallpaperPreview.this, "/Download/Wallpapers/", new DownloadInterface() {
                     @Override
-                    public void downloadComlete(File file, boolean isSuccess) {
+                    public void downloadComplete(File file, boolean isSuccess) {
                         new AdsInterstitial(ActivtityWallpaperPreview.this).showInterstitialWithProgress(true, null);
                     }
                 }).execute(urlImage);

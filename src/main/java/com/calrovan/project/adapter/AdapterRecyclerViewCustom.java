@@ -58,13 +58,13 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
      */
     private List<Element> values;
 
-    public AdapterRecyclerViewCustom(Context context, FragmentAbstract fragmentAbstract, List<Element> values, boolean isRevers, JSONArray jsonArray) {
+    public AdapterRecyclerViewCustom(Context context, FragmentAbstract fragmentAbstract, List<Element> values, boolean isReverse, JSONArray jsonArray) {
         this.context = context;
         this.values = values;
         this.fragmentCustom = fragmentAbstract;
         // Collections.reverse reverses the caller's list in place. Ads are inserted afterwards, so
         // their positions follow the reversed order.
-        if (isRevers) Collections.reverse(this.values);
+        if (isReverse) Collections.reverse(this.values);
         //Add ads
         this.values = AdsNative.addNativeAdsToList(context, this.values, jsonArray);
     }

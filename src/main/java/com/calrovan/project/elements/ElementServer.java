@@ -47,8 +47,8 @@ public class ElementServer extends Element {
         setType("Servers");
     }
 
-    public ElementServer(Context context, String jsonObject) throws JSONException {
-        this(context, new JSONObject(jsonObject));
+    public ElementServer(Context context, String json) throws JSONException {
+        this(context, new JSONObject(json));
     }
 
     public JSONObject getJsonObject() throws JSONException {

@@ -54,7 +54,7 @@ import android.support.v7.app.AlertDialog;
  */
 public class FragmentCustom extends FragmentAbstract {
     private static final String TAG = "FragmentCustom";
-    private boolean isReverveAdapter = false;
+    private boolean isReverseAdapter = false;
     private View rootView;
     private JSONArray nativeAdsPosArray;
     /**
@@ -77,9 +77,9 @@ public class FragmentCustom extends FragmentAbstract {
         rootView = inflater.inflate(R.layout.fragment_custom, container, false);
         adsInterstitial = new AdsInterstitial(getContext());
         // Arguments must hold title, settings and data. Settings are parsed before anything else
-        // because getFragmentSettings also starts the load.
+        // because applyFragmentSettings also starts the load.
         setTitle(getArguments().getString(ActivityAppParrent.FRAGMENT_TITLE));
-        getFragmentSettings(getArguments().getString(ActivityAppParrent.FRAGMENT_SETTINGS));
+        applyFragmentSettings(getArguments().getString(ActivityAppParrent.FRAGMENT_SETTINGS));
         return rootView;
     }
 
@@ -103,7 +103,7 @@ public class FragmentCustom extends FragmentAbstract {
         switch (item.getItemId()){
             case R.id.version:
                 // Opens the version picker; choosing an entry reloads the list.
-                initDialogListSocial(listVersion);
+                showVersionDialog(listVersion);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -114,12 +114,12 @@ public class FragmentCustom extends FragmentAbstract {
      * Missing keys keep the opt defaults: column 0 (single list), no reverse, no shuffle,
      * count_post 0 (no limit).
      */
-    private void getFragmentSettings(String json) {
+    private void applyFragmentSettings(String json) {
         try {
             if (json != null && !json.isEmpty()) {
                 JSONObject jsonObject = new JSONObject(json);
                 setColumnLayoutNumber(jsonObject.optInt("column"));
-                isReverveAdapter = jsonObject.optBoolean("reverse");
+                isReverseAdapter = jsonObject.optBoolean("reverse");
                 nativeAdsPosArray = jsonObject.optJSONArray("native_ads_pos");
                 countPost = jsonObject.optInt("count_post");
                 randomPost = jsonObject.optBoolean("random_post");
@@ -129,7 +129,7 @@ public class FragmentCustom extends FragmentAbstract {
         } finally {
             // Runs in finally so the list still loads with defaults when settings are absent or
             // malformed.
-            new getCustomElements(getContext()).execute(getArguments().getString(ActivityAppParrent.FRAGMENT_DATA));
+            new LoadElementsTask(getContext()).execute(getArguments().getString(ActivityAppParrent.FRAGMENT_DATA));
         }
     }
 
@@ -137,10 +137,10 @@ public class FragmentCustom extends FragmentAbstract {
      * Parses elements on a background thread and binds them on the main thread; every run builds a
      * new adapter.
      */
-    public class getCustomElements extends AsyncTask<String, String, List<Element>> {
+    public class LoadElementsTask extends AsyncTask<String, String, List<Element>> {
         private Context context;
 
-        public getCustomElements(Context context) {
+        public LoadElementsTask(Context context) {
             this.context = context;
         }
 
@@ -152,7 +152,7 @@ public class FragmentCustom extends FragmentAbstract {
         @Override
         protected List<Element> doInBackground(String... strings) {
             List<Element> elementsList = null;
-            HashSet<String> stringHashSet = new HashSet<>();
+            HashSet<String> versionSet = new HashSet<>();
             try {
                 // Created before parsing. A bad array therefore yields an empty list, and a
                 // failure mid-loop keeps the elements already built.
@@ -175,7 +175,7 @@ public class FragmentCustom extends FragmentAbstract {
                                 ElementTexture elementTexture = new ElementTexture(context, jsonObject);
                                 // Versions are collected from these five types before the filter
                                 // is applied, so the menu always offers every version.
-                                Collections.addAll(stringHashSet, getVersionStrings(elementTexture.getTextVersion()));
+                                Collections.addAll(versionSet, getVersionStrings(elementTexture.getTextVersion()));
                                 // This is a substring match: the filter "1.2." keeps an element
                                 // whose version text is "1.1.0, 1.2.5".
                                 if (elementTexture.getTextVersion().contains(version))
@@ -183,25 +183,25 @@ public class FragmentCustom extends FragmentAbstract {
                                 break;
                             case "mod_element":
                                 ElementMod elementMod = new ElementMod(context, jsonObject);
-                                Collections.addAll(stringHashSet, getVersionStrings(elementMod.getTextVersion()));
+                                Collections.addAll(versionSet, getVersionStrings(elementMod.getTextVersion()));
                                 if (elementMod.getTextVersion().contains(version))
                                     elementsList.add(elementMod);
                                 break;
                             case "server_element":
                                 ElementServer elementServer = new ElementServer(context, jsonObject);
-                                Collections.addAll(stringHashSet, getVersionStrings(elementServer.getTextVersion()));
+                                Collections.addAll(versionSet, getVersionStrings(elementServer.getTextVersion()));
                                 if (elementServer.getTextVersion().contains(version))
                                     elementsList.add(elementServer);
                                 break;
                             case "seed_element":
                                 ElementSeed elementSeed = new ElementSeed(context, jsonObject);
-                                Collections.addAll(stringHashSet, getVersionStrings(elementSeed.getTextVersion()));
+                                Collections.addAll(versionSet, getVersionStrings(elementSeed.getTextVersion()));
                                 if (elementSeed.getTextVersion().contains(version))
                                     elementsList.add(elementSeed);
                                 break;
                             case "map_element":
                                 ElementMap elementMap = new ElementMap(context, jsonObject);
-                                Collections.addAll(stringHashSet, getVersionStrings(elementMap.getTextVersion()));
+                                Collections.addAll(versionSet, getVersionStrings(elementMap.getTextVersion()));
                                 if (elementMap.getTextVersion().contains(version))
                                     elementsList.add(elementMap);
                                 break;
@@ -213,15 +213,15 @@ public class FragmentCustom extends FragmentAbstract {
                             case "wallpapers_element":
                                 // Expands one entry into wallpapers_count elements numbered from
                                 // 1; a missing count gives none.
-                                for (int i1 = 1; i1 <= jsonObject.optInt("wallpapers_count"); i1++) {
-                                    elementsList.add(new ElementWallpaper(context, jsonObject, i1));
+                                for (int wallpaperNumber = 1; wallpaperNumber <= jsonObject.optInt("wallpapers_count"); wallpaperNumber++) {
+                                    elementsList.add(new ElementWallpaper(context, jsonObject, wallpaperNumber));
                                 }
                                 break;
                             case "skins_elements":
                                 // Same expansion driven by skins_file_count, unlike the single
                                 // "skin_element" entry above.
-                                for (int i1 = 1; i1 <= jsonObject.optInt("skins_file_count"); i1++) {
-                                    elementsList.add(new ElementSkins(context, jsonObject, i1));
+                                for (int skinNumber = 1; skinNumber <= jsonObject.optInt("skins_file_count"); skinNumber++) {
+                                    elementsList.add(new ElementSkins(context, jsonObject, skinNumber));
                                 }
                                 break;
                         }
@@ -231,8 +231,8 @@ public class FragmentCustom extends FragmentAbstract {
                 // duplicates.
                 if (listVersion.isEmpty()) {
                     // An empty version is no choice in the menu.
-                    stringHashSet.remove("");
-                    listVersion.addAll(stringHashSet);
+                    versionSet.remove("");
+                    listVersion.addAll(versionSet);
                     if (!listVersion.isEmpty()) {
                         // Descending string order, not numeric: "1.9.X" comes before "1.10.X".
                         Collections.sort(listVersion);
@@ -274,7 +274,7 @@ public class FragmentCustom extends FragmentAbstract {
                         break;
                 }
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setAdapter(new AdapterRecyclerViewCustom(getContext(), FragmentCustom.this, elementList, isReverveAdapter, nativeAdsPosArray));
+                recyclerView.setAdapter(new AdapterRecyclerViewCustom(getContext(), FragmentCustom.this, elementList, isReverseAdapter, nativeAdsPosArray));
                 // Enabled only after a non-empty load, so the menu is built once listVersion has
                 // been filled.
                 setHasOptionsMenu(true);
@@ -282,7 +282,7 @@ public class FragmentCustom extends FragmentAbstract {
         }
     }
 
-    public void initDialogListSocial(List<String> stringList) {
+    public void showVersionDialog(List<String> stringList) {
         // Item text is forced to black regardless of the dialog theme.
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1) {
             @Override
@@ -311,10 +311,10 @@ public class FragmentCustom extends FragmentAbstract {
                         // Drops the trailing 'X' added by getVersionStrings: "1.2.X" becomes
                         // "1.2.", which matches any version text containing "1.2.".
                         version = listVersion.get(which).substring(0, listVersion.get(which).length() - 1);
-                        Log.d(TAG, "initDialogListSocial: " + version);
+                        Log.d(TAG, "showVersionDialog: " + version);
                     }
                     // Reloads from the same FRAGMENT_DATA; the version list itself is kept.
-                    new getCustomElements(getContext()).execute(getArguments().getString(ActivityAppParrent.FRAGMENT_DATA));
+                    new LoadElementsTask(getContext()).execute(getArguments().getString(ActivityAppParrent.FRAGMENT_DATA));
                 }
             });
             builder.create().show();

@@ -40,7 +40,7 @@ public class FragmentCustomArray extends FragmentAbstract {
         rootView = inflater.inflate(R.layout.fragment_custom, container, false);
         adsInterstitial = new AdsInterstitial(getContext());
         setTitle(getArguments().getString(ActivityAppParrent.FRAGMENT_TITLE));
-        getFragmentSettings(getArguments().getString(ActivityAppParrent.FRAGMENT_SETTINGS));
+        applyFragmentSettings(getArguments().getString(ActivityAppParrent.FRAGMENT_SETTINGS));
         return rootView;
     }
 
@@ -49,7 +49,7 @@ public class FragmentCustomArray extends FragmentAbstract {
         super.onCreate(savedInstanceState);
     }
 
-    private void getFragmentSettings(String json) {
+    private void applyFragmentSettings(String json) {
         try {
             if (json != null && !json.isEmpty()) {
                 JSONObject jsonObject = new JSONObject(json);
@@ -65,7 +65,7 @@ public class FragmentCustomArray extends FragmentAbstract {
             // The same key is used for the lookup below and is passed to every holder.
             child = getArguments().getString(ActivityAppParrent.FRAGMENT_DATA);
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child(child);
-            Log.d(TAG, "getFragmentSettings: " + child);
+            Log.d(TAG, "applyFragmentSettings: " + child);
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
             recyclerView.removeAllViews();
             // 0 and 1 give a vertical list; larger values give a staggered grid with that many

@@ -42,7 +42,7 @@ public class FragmentFavorite extends FragmentAbstract{
         rootView = inflater.inflate(R.layout.fragment_custom, container, false);
         // Arguments must be set before the view is created, because FRAGMENT_DATA is read from
         // them here.
-        new getCustomElements(getContext()).execute(getArguments().getString(ActivityAppParrent.FRAGMENT_DATA));
+        new LoadElementsTask(getContext()).execute(getArguments().getString(ActivityAppParrent.FRAGMENT_DATA));
         return rootView;
     }
 
@@ -54,10 +54,10 @@ public class FragmentFavorite extends FragmentAbstract{
         return new FragmentFavorite();
     }
 
-    public class getCustomElements extends AsyncTask<String, String, List<Element>> {
+    public class LoadElementsTask extends AsyncTask<String, String, List<Element>> {
         private Context context;
 
-        public getCustomElements(Context context) {
+        public LoadElementsTask(Context context) {
             this.context = context;
         }
 

@@ -6,5 +6,5 @@ import java.io.File;
  * Called on the UI thread once a download or a save has ended.
  */
 public interface DownloadInterface {
-  void downloadComlete(File file, boolean success);
+  void downloadComplete(File file, boolean success);
 }

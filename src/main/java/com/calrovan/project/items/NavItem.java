@@ -17,7 +17,7 @@ public class NavItem {
   private Class<? extends Fragment> mFragment;
   private String mData;
   private String mSettings;
-  private int mDrawableResourse;
+  private int mDrawableResource;
   private int mType;
   private boolean visible;
 
@@ -26,7 +26,7 @@ public class NavItem {
    */
   public NavItem(String title, int drawable, int type, Class<? extends Fragment> fragment, String data, boolean visible) {
     this.title = title;
-    this.mDrawableResourse = drawable;
+    this.mDrawableResource = drawable;
     this.mFragment = fragment;
     this.mData = data;
     this.mType = type;
@@ -44,7 +44,7 @@ public class NavItem {
    */
   public NavItem(String title, int drawable, int type) {
     this.title = title;
-    this.mDrawableResourse = drawable;
+    this.mDrawableResource = drawable;
     this.mType = type;
   }
 
@@ -66,7 +66,7 @@ public class NavItem {
   }
 
   public int getmDrawableInt() {
-    return mDrawableResourse;
+    return mDrawableResource;
   }
 
   public Class<? extends Fragment> getFragment() {

@@ -52,17 +52,17 @@ public class JsonDataParser {
   /**
    * Returns null if the asset cannot be opened or is not a JSON object. Errors are only printed.
    */
-  public JSONObject getJsonObjectFromStorage(String url) {
+  public JSONObject getJsonObjectFromStorage(String assetPath) {
     JSONObject jsonDataObject = null;
     try {
-      InputStream is = context.getAssets().open(url);
+      InputStream is = context.getAssets().open(assetPath);
       int size = is.available();
       byte[] buffer = new byte[size];
       is.read(buffer);
       is.close();
       String jsonData;
       jsonData = new String(buffer);
-      Log.d(TAG, "getJsonObjectFromStorage: " + url);
+      Log.d(TAG, "getJsonObjectFromStorage: " + assetPath);
       jsonDataObject = new JSONObject(jsonData);
     } catch (JSONException | IOException e) {
       e.printStackTrace();
@@ -73,17 +73,17 @@ public class JsonDataParser {
   /**
    * Static array variant with the same rule: null on a missing asset or invalid JSON.
    */
-  public static JSONArray getJsonArrayFromStorage(Context context, String url) {
+  public static JSONArray getJsonArrayFromStorage(Context context, String assetPath) {
     JSONArray jsonArray = null;
     try {
-      InputStream is = context.getAssets().open(url);
+      InputStream is = context.getAssets().open(assetPath);
       int size = is.available();
       byte[] buffer = new byte[size];
       is.read(buffer);
       is.close();
       String jsonData;
       jsonData = new String(buffer);
-      Log.d(TAG, "getJsonArrayFromStorage: " + url);
+      Log.d(TAG, "getJsonArrayFromStorage: " + assetPath);
       jsonArray = new JSONArray(jsonData);
     } catch (JSONException | IOException e) {
       e.printStackTrace();

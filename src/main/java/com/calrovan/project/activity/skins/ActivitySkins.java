@@ -111,8 +111,8 @@ public class ActivitySkins extends ActivityAppParrent {
                             getString(R.string.path_folder_minecraft),
                             getString(R.string.file_skin_custom), new DownloadInterface() {
                         @Override
-                        public void downloadComlete(File file, boolean b) {
-                            if (b) {
+                        public void downloadComplete(File file, boolean isSuccess) {
+                            if (isSuccess) {
                                 // The skin type is switched only in an existing options.txt.
                                 if (changeOptionsFile(getString(R.string.path_folder_minecraft), "options.txt",
                                         "game_skintypefull", "game_skintypefull:Standard_Custom")) {

@@ -102,10 +102,10 @@ public class ActivitySkinsViewer extends ActivitySkins {
                             getString(R.string.path_folder_minecraft),
                             getString(R.string.file_skin_custom), new DownloadInterface() {
                         @Override
-                        public void downloadComlete(File file, boolean b) {
-                            // b reports whether the bitmap was written. On failure nothing else is
+                        public void downloadComplete(File file, boolean isSuccess) {
+                            // isSuccess reports whether the bitmap was written. On failure nothing else is
                             // changed.
-                            if (b) {
+                            if (isSuccess) {
                                 File optionsPath = new File(Environment.getExternalStorageDirectory(),
                                         "games/com.mojang/minecraftpe/options.txt");
 

@@ -71,7 +71,7 @@ public class FileManager {
     /**
      * execute(url) downloads the url into the external storage folder of the element (or the
      * given folder) under the element's file name, else the url's last segment. A .zip is
-     * unpacked into that folder and kept (a launcher may import it). downloadComlete gets the
+     * unpacked into that folder and kept (a launcher may import it). downloadComplete gets the
      * downloaded file; an element with ads shows the interstitial step afterwards.
      */
     public static class DownloadFileAsync extends AsyncTask<String, Void, Boolean> {
@@ -140,7 +140,7 @@ public class FileManager {
         protected void onPostExecute(Boolean success) {
             progressDialog.dismissProgressDialog();
             if (downloadInterface != null) {
-                downloadInterface.downloadComlete(file, success);
+                downloadInterface.downloadComplete(file, success);
             }
             if (isAds) {
                 new AdsInterstitial(context).showInterstitialWithProgress(true, null);
@@ -150,7 +150,7 @@ public class FileManager {
 
     /**
      * execute() writes the bitmap as PNG into the external storage folder under the given name,
-     * then calls downloadComlete.
+     * then calls downloadComplete.
      */
     public static class DownloadBitmapStorage extends AsyncTask<Void, Void, Boolean> {
 
@@ -179,7 +179,7 @@ public class FileManager {
         @Override
         protected void onPostExecute(Boolean success) {
             if (downloadInterface != null) {
-                downloadInterface.downloadComlete(file, success);
+                downloadInterface.downloadComplete(file, success);
             }
         }
     }
