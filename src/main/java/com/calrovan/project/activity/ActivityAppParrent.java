@@ -160,7 +160,7 @@ public class ActivityAppParrent extends AppCompatActivity implements
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
                     .replace(R.id.container, fragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         } catch (Exception e) {
             FirebaseCrash.report(e);

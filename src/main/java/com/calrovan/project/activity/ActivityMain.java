@@ -68,7 +68,7 @@ public class ActivityMain extends ActivityAppParrent implements NavDrawerCallbac
                 Helper.initRateApplication(this);
             }
         }
-        prefs.edit().putInt(getString(R.string.first_launch_pref), (visitPref += 1)).apply();
+        prefs.edit().putInt(getString(R.string.first_launch_pref), visitPref + 1).apply();
 
         try {
             // This only logs the installed Minecraft PE version. If the package is absent, the
@@ -203,8 +203,7 @@ public class ActivityMain extends ActivityAppParrent implements NavDrawerCallbac
             else
             {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction transaction;
-                transaction = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
                 fragmentManager.popBackStack();
                 transaction.commit();

@@ -220,7 +220,7 @@ public class ActivitySeed extends ActivityAppParrent {
         nativeAdsView = (LinearLayout) findViewById(R.id.nativeAdsView);
         progressBarAds = (ProgressBar) findViewById(R.id.progressBarAds);
         // The ad is added only to an empty container, so the view is never inserted twice.
-        if ((nativeAdsView.getChildCount() == 0)) {
+        if (nativeAdsView.getChildCount() == 0) {
             try {
                 adsNative = new AdsNative(this, "ca-app-pub-0000000000000000/0000000000", 320, 600);
                 nativeAdsView.addView(adsNative.getNativeAdView());

@@ -88,7 +88,7 @@ public class ActivityTexture extends ActivityAppParrent {
                 // Downloading is refused until Minecraft PE is installed, so no file is fetched
                 // that could not be used.
                 if (!Helper.checkAppInDevice(ActivityTexture.this, getString(R.string.minecraft_pe))) {
-                    DialogManager dialogManager = new DialogManager(ActivityTexture.this, R.string.minecraft_not_installed_title, R.string.minecraft_not_installed_description, R.string.ok, true);
+                    new DialogManager(ActivityTexture.this, R.string.minecraft_not_installed_title, R.string.minecraft_not_installed_description, R.string.ok, true);
                 } else {
                     new FileManager.DownloadFileAsync(ActivityTexture.this, elementList,
                             new DownloadInterface() {
@@ -102,7 +102,7 @@ public class ActivityTexture extends ActivityAppParrent {
                                         // shown.
                                         if (elementTexture.isBlocklauncher()) {
                                             if (Helper.checkAppInDevice(ActivityTexture.this, getString(R.string.block_launcher)) || Helper.checkAppInDevice(ActivityTexture.this, getString(R.string.block_launcher_pro))) {
-                                                DialogManager dialogManager = new DialogManager(ActivityTexture.this, R.string.file_saved,
+                                                new DialogManager(ActivityTexture.this, R.string.file_saved,
                                                         R.string.texture_dialog_blocklauncher_description,
                                                         R.string.import_string,
                                                         R.string.cancel,
@@ -127,11 +127,11 @@ public class ActivityTexture extends ActivityAppParrent {
                                                     }
                                                 }, null);
                                             } else {
-                                                DialogManager dialogManager = new DialogManager(ActivityTexture.this, R.string.blocklauncher_dialog_title, R.string.blocklauncher_texture_dialog_description, R.string.ok, true);
+                                                new DialogManager(ActivityTexture.this, R.string.blocklauncher_dialog_title, R.string.blocklauncher_texture_dialog_description, R.string.ok, true);
                                             }
 
                                         } else {
-                                            DialogManager dialogManager = new DialogManager(ActivityTexture.this, R.string.file_saved, R.string.texture_dialog_description, R.string.ok, true);
+                                            new DialogManager(ActivityTexture.this, R.string.file_saved, R.string.texture_dialog_description, R.string.ok, true);
                                             // After a successful save the button opens Minecraft
                                             // PE instead. The download listener is replaced, so a
                                             // second tap does not fetch the file again.
@@ -145,7 +145,7 @@ public class ActivityTexture extends ActivityAppParrent {
                                             });
                                         }
                                     } else {
-                                        DialogManager dialogManager = new DialogManager(ActivityTexture.this, R.string.file_not_saved, R.string.error_download_description, R.string.ok, true);
+                                        new DialogManager(ActivityTexture.this, R.string.file_not_saved, R.string.error_download_description, R.string.ok, true);
                                     }
 
                                     // Runs for both outcomes, so the downloaded file does not

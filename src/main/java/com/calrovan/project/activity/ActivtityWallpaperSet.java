@@ -149,14 +149,14 @@ public class ActivtityWallpaperSet extends ActivityAppParrent {
             }
             if (bitmap != null) {
                 // Both result dialogs finish the activity when confirmed.
-                DialogManager dialogManager = new DialogManager(ActivtityWallpaperSet.this, getString(R.string.wallpaper_set_title), getString(R.string.wallpaper_set_description), getString(R.string.ok), null, true, new InterstitialBackListener() {
+                new DialogManager(ActivtityWallpaperSet.this, getString(R.string.wallpaper_set_title), getString(R.string.wallpaper_set_description), getString(R.string.ok), null, true, new InterstitialBackListener() {
                     @Override
                     public void onCallMethod() {
                         finish();
                     }
                 }, null);
             } else {
-                DialogManager dialogManager = new DialogManager(ActivtityWallpaperSet.this, getString(R.string.wallpaper_not_set_title), getString(R.string.wallpaper_not_set_description), getString(R.string.ok), null, true, new InterstitialBackListener() {
+                new DialogManager(ActivtityWallpaperSet.this, getString(R.string.wallpaper_not_set_title), getString(R.string.wallpaper_not_set_description), getString(R.string.ok), null, true, new InterstitialBackListener() {
                     @Override
                     public void onCallMethod() {
                         finish();

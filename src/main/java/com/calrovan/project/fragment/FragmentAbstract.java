@@ -83,7 +83,7 @@ public class FragmentAbstract extends Fragment {
         adsInterstitial.showInterstitialWithProgress(onInterstitial, new InterstitialBackListener() {
             @Override
             public void onCallMethod() {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Helper.onVerificationUrl(url))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Helper.onVerificationUrl(url))));
             }
         });
     }

@@ -270,7 +270,7 @@ public class FragmentCustom extends FragmentAbstract {
                         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                         break;
                     default:
-                        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(getColumnLayoutNumber(), 1));
+                        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(getColumnLayoutNumber(), StaggeredGridLayoutManager.VERTICAL));
                         break;
                 }
                 recyclerView.setHasFixedSize(true);
@@ -298,7 +298,7 @@ public class FragmentCustom extends FragmentAbstract {
             AlertDialog.Builder builder;
             // API 24 and above use R.style.AlertDialogCustom; older versions get the default
             // theme.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogCustom);
             } else builder = new AlertDialog.Builder(getContext());
             builder.setTitle(R.string.sort_by_version).setCancelable(true).setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {

@@ -144,7 +144,7 @@ public class FragmentFavorite extends FragmentAbstract{
                         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                         break;
                     default:
-                        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(getColumnLayoutNumber(), 1));
+                        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(getColumnLayoutNumber(), StaggeredGridLayoutManager.VERTICAL));
                         break;
                 }
                 recyclerView.setHasFixedSize(true);

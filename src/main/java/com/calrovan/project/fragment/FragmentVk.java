@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -92,7 +93,7 @@ public class FragmentVk extends FragmentAbstract {
         timerManager.startTimer();
         // Scroll callbacks call this repeatedly; the flag lets only one request through until a
         // parsed page or a failed request clears it.
-        if (isLoading == false) {
+        if (!isLoading) {
             isLoading = true;
             progressDialog = new ProgressDialogManager(getContext());
             progressDialog.showProgressDialog();
@@ -107,8 +108,7 @@ public class FragmentVk extends FragmentAbstract {
 
             Log.d(TAG, "getJsonVK: " + url);
 
-            // 0 - GET
-            StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     timerManager.stopTimer("getJsonVK");
@@ -188,8 +188,6 @@ public class FragmentVk extends FragmentAbstract {
     }
 
     public void initRecyclerView() {
-        List<Element> catItems = new ArrayList<>();
-
         RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.recycleView);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         rv.setLayoutManager(llm);

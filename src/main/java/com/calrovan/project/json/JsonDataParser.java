@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import unnamed.StreamUtils;
@@ -60,8 +61,7 @@ public class JsonDataParser {
       byte[] buffer = new byte[size];
       is.read(buffer);
       is.close();
-      String jsonData;
-      jsonData = new String(buffer);
+      String jsonData = new String(buffer);
       Log.d(TAG, "getJsonObjectFromStorage: " + assetPath);
       jsonDataObject = new JSONObject(jsonData);
     } catch (JSONException | IOException e) {
@@ -81,8 +81,7 @@ public class JsonDataParser {
       byte[] buffer = new byte[size];
       is.read(buffer);
       is.close();
-      String jsonData;
-      jsonData = new String(buffer);
+      String jsonData = new String(buffer);
       Log.d(TAG, "getJsonArrayFromStorage: " + assetPath);
       jsonArray = new JSONArray(jsonData);
     } catch (JSONException | IOException e) {
@@ -206,9 +205,8 @@ public class JsonDataParser {
    * callers must handle both paths.
    */
   public void getRemoteJson(String url, final Response.Listener<String> listener) {
-    StringRequest stringRequest;
-    stringRequest = new StringRequest(
-        0, // GET
+    StringRequest stringRequest = new StringRequest(
+        Request.Method.GET,
         url,
         listener,
         new Response.ErrorListener() {

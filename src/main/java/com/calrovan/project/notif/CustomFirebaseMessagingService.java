@@ -55,7 +55,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
       Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-          .setPriority(0)
+          .setPriority(NotificationCompat.PRIORITY_DEFAULT)
           .setSmallIcon(R.drawable.ic_notif)
           .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
           .setContentTitle(getString(R.string.app_name))

@@ -83,7 +83,7 @@ public class DialogManager {
     }
 
     private AlertDialog.Builder getBuilder() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return new AlertDialog.Builder(context, R.style.AlertDialogCustom);
         }
         return new AlertDialog.Builder(context);

@@ -27,11 +27,8 @@ public class ViewHolders {
 
     public static class ViewHolderItem extends RecyclerView.ViewHolder {
 
-        View itemView;
-
         public ViewHolderItem(View itemView) {
             super(itemView);
-            this.itemView = itemView;
         }
 
         /**
