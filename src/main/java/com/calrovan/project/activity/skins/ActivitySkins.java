@@ -98,7 +98,14 @@ public class ActivitySkins extends ActivityAppParrent {
     public void initFAB(final Context context) {
         findViewById(R.id.fab_load_skin).setVisibility(View.GONE);
         findViewById(R.id.label_load_skin).setVisibility(View.GONE);
+        initSaveAndRemoveAdsButtons(context);
+    }
 
+    /**
+     * Save-to-game and remove-ads buttons, shared with the viewer. The current skinBitmap is
+     * saved.
+     */
+    protected void initSaveAndRemoveAdsButtons(final Context context) {
         FloatingActionButton actionButton = (FloatingActionButton) findViewById(R.id.fab_save_to_minecraft);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,6 +151,7 @@ public class ActivitySkins extends ActivityAppParrent {
                 bp.purchase((Activity) context, "removeads");
             }
         });
+        // For premium users the button is hidden, but its listener stays attached.
         if (Variables.isPremium) {
             actionButton.setVisibility(View.GONE);
             findViewById(R.id.label_remove_ads).setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package com.calrovan.project.activity.skins;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -8,18 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.calrovan.project.R;
-import com.calrovan.project.interfaces.DownloadInterface;
-import com.calrovan.project.interfaces.InterstitialBackListener;
-import com.calrovan.project.util.DialogManager;
 import com.calrovan.project.util.Helper;
-import com.calrovan.project.util.Variables;
-import com.calrovan.project.util.files.FileManager;
 import com.calrovan.project.util.files.chooser.FileUtils;
 import com.github.clans.fab.FloatingActionButton;
 
@@ -88,70 +81,7 @@ public class ActivitySkinsViewer extends ActivitySkins {
             }
         });
 
-        actionButton = (FloatingActionButton) findViewById(R.id.fab_save_to_minecraft);
-        actionButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The skin is written only when the app named by minecraft_pe is installed.
-                // Otherwise only a dialog is shown.
-                if (!Helper.checkAppInDevice(context, getString(R.string.minecraft_pe))) {
-                    new DialogManager(context, R.string.minecraft_not_installed_title,
-                            R.string.minecraft_not_installed_description, R.string.ok, true);
-                } else {
-                    new FileManager.DownloadBitmapStorage(ActivitySkinsViewer.this, bitmap,
-                            getString(R.string.path_folder_minecraft),
-                            getString(R.string.file_skin_custom), new DownloadInterface() {
-                        @Override
-                        public void downloadComplete(File file, boolean isSuccess) {
-                            // isSuccess reports whether the bitmap was written. On failure nothing else is
-                            // changed.
-                            if (isSuccess) {
-                                File optionsPath = new File(Environment.getExternalStorageDirectory(),
-                                        "games/com.mojang/minecraftpe/options.txt");
-
-                                // The skin type is switched only when Minecraft's options.txt
-                                // already exists. Without it the file stays saved, but an error
-                                // dialog is shown.
-                                if (optionsPath.exists()) {
-                                    // Rewrites the game_skintypefull entry to
-                                    // game_skintypefull:Standard_Custom.
-                                    changeOptionsFile(context.getString(R.string.path_folder_minecraft),
-                                            "options.txt", "game_skintypefull", "game_skintypefull" +
-                                                    ":Standard_Custom");
-                                    new DialogManager(context, R.string.file_saved, R.string.skin_dialog_description,
-                                            R.string.open, R.string.cancel, true, new InterstitialBackListener() {
-                                        @Override
-                                        public void onCallMethod() {
-                                            Helper.openApp(context, context.getString(R.string.minecraft_pe));
-                                        }
-                                    }, null);
-                                } else {
-                                    new DialogManager(context, R.string.error, R.string.skin_not_installed,
-                                            R.string.ok, true);
-                                }
-                            } else {
-                                new DialogManager(context, R.string.file_not_saved,
-                                        R.string.error_download_description, R.string.ok, true);
-                            }
-                        }
-                    }).execute();
-                }
-            }
-        });
-
-        actionButton = (FloatingActionButton) findViewById(R.id.fab_remove_ads);
-        actionButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                bp.purchase((Activity) context, "removeads");
-            }
-        });
-
-        // For premium users the button is hidden, but its listener stays attached.
-        if (Variables.isPremium) {
-            actionButton.setVisibility(View.GONE);
-            findViewById(R.id.label_remove_ads).setVisibility(View.GONE);
-        }
+        initSaveAndRemoveAdsButtons(context);
     }
 
     /**
